@@ -1,0 +1,44 @@
+package com.draroria.earnmore.tab
+
+import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.NetworkUtils
+import com.draroria.earnmore.entity.BalanceEntity
+import com.draroria.earnmore.entity.BaseEntity
+import com.draroria.earnmore.utils.ApiNet
+import okhttp3.Call
+import okhttp3.Response
+
+//获取账户余额
+internal fun fetchBalance(): BaseEntity<BalanceEntity> {
+    val url = "/user/user/getAccountBalance"
+    val resultBeanBase: BaseEntity<BalanceEntity>
+    if (NetworkUtils.isConnected()) {
+        val request = ApiNet
+            .getInstance()!!.createRequest(url, null, "post")
+        val call: Call = ApiNet
+            .getInstance()!!.mClient.newCall(request)
+        // Blocking call, so this must run off the main thread.
+        val resp: Response = call.execute()
+
+        if (resp.code == 200) {
+            // The body can be read only once, so it is kept in result for both the log and the
+            // parse.
+            val result = resp.body?.string() ?: ""
+            LogUtils.e(call.request().url, call.request().headers, result)
+
+            val jsonType = GsonUtils.getType(
+                BaseEntity::class.java,
+                BalanceEntity::class.java
+            )
+            resultBeanBase = GsonUtils.fromJson(result, jsonType)
+        } else {
+            LogUtils.e(call.request().url, call.request().headers, resp.code, resp.message)
+            resultBeanBase = BaseEntity<BalanceEntity>(-1, null, resp.message ?: "网络请求错误", false)
+        }
+    } else {
+        resultBeanBase = BaseEntity<BalanceEntity>(-1, null, "当前网络不可用", false)
+    }
+
+    return resultBeanBase
+}

@@ -1,0 +1,68 @@
+package com.draroria.earnmore.tab
+
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.NetworkUtils
+import com.blankj.utilcode.util.ToastUtils
+import com.draroria.earnmore.R
+import com.draroria.earnmore.entity.BaseEntity
+import com.draroria.earnmore.entity.HomeInfoEntity
+import com.draroria.earnmore.entity.RewardResultEntity
+import com.draroria.earnmore.utils.AnimaUtils
+import com.draroria.earnmore.utils.ApiNet
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import okhttp3.Call
+import okhttp3.Response
+
+/**
+ * Handles a box reward request that failed before any server reply was received.
+ */
+class GetBoxRewardNetErrorRunnable(
+    private val fragment: HomeFragment
+) : Runnable {
+
+    override fun run() {
+        // Failure entity built locally with code -1 and a fixed message, since there is no
+        // response body to parse.
+        val data = BaseEntity<RewardResultEntity>(-1, null, "网络请求错误", false)
+        if (data.code != 0) {
+            // Shows the message carried by the locally built failure entity.
+            ToastUtils.showShort(data.msg)
+        } else {
+            fragment.boxTime = 0
+            fragment.requestForBox()
+            fragment.launch {
+                val homeEntityNew = withContext(Dispatchers.Default) {
+                    if (!NetworkUtils.isConnected()) {
+                        return@withContext BaseEntity<HomeInfoEntity>(-1, null, "当前网络不可用", false)
+                    }
+                    val request = ApiNet.instance.createRequest("/user/user/getIndexUser", null, "post")
+                    val call: Call = ApiNet.instance.mClient.newCall(request)
+                    val response: Response = call.execute()
+                    if (response.code == 200) {
+                        val resData = response.body?.string() ?: ""
+                        LogUtils.e(call.request().url, call.request().headers, resData)
+                        GsonUtils.fromJson<BaseEntity<HomeInfoEntity>>(resData, GsonUtils.getType(BaseEntity::class.java, HomeInfoEntity::class.java))
+                    } else {
+                        LogUtils.e(call.request().url, call.request().headers, response.code, response.message)
+                        BaseEntity<HomeInfoEntity>(-1, null, response.message ?: "网络请求错误", false)
+                    }
+                }
+                fragment.homeEntity = homeEntityNew.data
+                AnimaUtils.start(
+                    null,
+                    null,
+                    null,
+                    data.data?.allDiamond,
+                    fragment.baseView.findViewById(R.id.iv_diamond),
+                    fragment.baseView.findViewById(R.id.rl_diamond)
+                ) {
+                    fragment.refreshData()
+                }
+                fragment.refreshData()
+            }
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.draroria.earnmore.tab
+
+import com.draroria.earnmore.entity.BarrageItemEntity
+import com.draroria.earnmore.entity.BaseEntity
+
+class HomeBarrageFailureRunnable(private val fragment: HomeFragment) : Runnable {
+    /**
+     * When an object implementing interface `Runnable` is used
+     * to create a thread, starting the thread causes the object's
+     * `run` method to be called in that separately executing
+     * thread.
+     *
+     *
+     * The general contract of the method `run` is that it may
+     * take any action whatsoever.
+     *
+     * @see java.lang.Thread.run
+     */
+    override fun run() {
+        // With code -1 the empty else branch runs, so barrageList and mBarrageView are left as
+        // they were.
+        val entity = BaseEntity<List<BarrageItemEntity>>(-1, null, "网络请求错误", false)
+        when (entity.code) {
+            0 -> {
+                fragment.barrageList.addAll(entity.data.orEmpty())
+                fragment.mBarrageView.onPause()
+                fragment.mBarrageView.start()
+            }
+            else -> {
+            }
+        }
+    }
+}

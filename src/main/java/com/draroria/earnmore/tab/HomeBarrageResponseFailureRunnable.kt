@@ -1,0 +1,34 @@
+package com.draroria.earnmore.tab
+
+import com.draroria.earnmore.entity.BarrageItemEntity
+import com.draroria.earnmore.entity.BaseEntity
+import okhttp3.Response
+
+class HomeBarrageResponseFailureRunnable(private val response: Response, private val fragment: HomeFragment) : Runnable {
+    /**
+     * When an object implementing interface `Runnable` is used
+     * to create a thread, starting the thread causes the object's
+     * `run` method to be called in that separately executing
+     * thread.
+     *
+     *
+     * The general contract of the method `run` is that it may
+     * take any action whatsoever.
+     *
+     * @see java.lang.Thread.run
+     */
+    override fun run() {
+        // Only the HTTP message is taken from the response. Code -1 sends this to the empty else
+        // branch, so barrageList and mBarrageView are untouched.
+        val entity = BaseEntity<List<BarrageItemEntity>>(-1, null, response.message()?:"网络请求错误", false)
+        when (entity.code) {
+            0 -> {
+                fragment.barrageList.addAll(entity.data.orEmpty())
+                fragment.mBarrageView.onPause()
+                fragment.mBarrageView.start()
+            }
+            else -> {
+            }
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package com.draroria.earnmore.tab
+
+import com.blankj.utilcode.util.GsonUtils
+import com.draroria.earnmore.entity.BarrageItemEntity
+import com.draroria.earnmore.entity.BaseEntity
+
+class HomeBarrageResponseRunnable(private val str: String, private val fragment: HomeFragment) : Runnable {
+    /**
+     * When an object implementing interface `Runnable` is used
+     * to create a thread, starting the thread causes the object's
+     * `run` method to be called in that separately executing
+     * thread.
+     *
+     *
+     * The general contract of the method `run` is that it may
+     * take any action whatsoever.
+     *
+     * @see java.lang.Thread.run
+     */
+    override fun run() {
+        // Nesting the list type inside BaseEntity makes Gson build data as List<BarrageItemEntity>
+        // instead of a list of maps.
+        val listType = GsonUtils.getListType(BarrageItemEntity::class.java)
+        val entity: BaseEntity<List<BarrageItemEntity>> = GsonUtils.fromJson(str, GsonUtils.getType(BaseEntity::class.java, listType))
+        when (entity.code) {
+            0 -> {
+                // New items are appended to earlier ones, not swapped in, and null data adds
+                // nothing. The view is paused, then restarted once the list has grown.
+                fragment.barrageList.addAll(entity.data.orEmpty())
+                fragment.mBarrageView.onPause()
+                fragment.mBarrageView.start()
+            }
+            else -> {
+            }
+        }
+    }
+}

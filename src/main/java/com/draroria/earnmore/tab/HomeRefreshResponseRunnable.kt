@@ -1,0 +1,34 @@
+package com.draroria.earnmore.tab
+
+import android.app.Dialog
+import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.ToastUtils
+import com.draroria.earnmore.entity.BaseEntity
+
+class HomeRefreshResponseRunnable(private val str: String, private val dialog: Dialog, private val fragment: HomeFragment) : Runnable {
+    /**
+     * When an object implementing interface `Runnable` is used
+     * to create a thread, starting the thread causes the object's
+     * `run` method to be called in that separately executing
+     * thread.
+     *
+     *
+     * The general contract of the method `run` is that it may
+     * take any action whatsoever.
+     *
+     * @see java.lang.Thread.run
+     */
+    override fun run() {
+        // Data is parsed as Any because only code and msg are read.
+        val entity: BaseEntity<Any> = GsonUtils.fromJson(str, GsonUtils.getType(BaseEntity::class.java, Any::class.java))
+        // Only code 0 closes the dialog and reloads through initData. Any other code toasts msg
+        // and leaves the dialog up.
+        when (entity.code) {
+            0 -> {
+                dialog.dismiss()
+                fragment.initData()
+            }
+            else -> ToastUtils.showShort(entity.msg)
+        }
+    }
+}

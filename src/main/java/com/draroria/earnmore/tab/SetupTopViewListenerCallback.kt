@@ -1,0 +1,19 @@
+package com.draroria.earnmore.tab
+
+import com.draroria.earnmore.utils.Api
+
+/**
+ * TopView 监听器中的绑定结果回调
+ */
+internal class SetupTopViewListenerCallback(private val fragment: WithdrawFragment) : (Boolean) -> Unit {
+
+    override fun invoke(b: Boolean) {
+
+        // A false result changes no stored flag and skips the refresh.
+        if (b) {
+            Api.SP.login = true
+            Api.SP.bind = true
+            fragment.refreshUserInfo()
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.draroria.earnmore.utils
+
+import com.blankj.utilcode.util.GsonUtils
+import com.draroria.earnmore.entity.BaseEntity
+import com.draroria.earnmore.entity.HomeCircleEntity
+import kotlin.coroutines.Continuation
+
+class CircleSuccessRunnable(
+    private val str: String,
+    private val continuation: Continuation<BaseEntity<HomeCircleEntity>>
+) : Runnable {
+
+    override fun run() {
+        // Parsing runs on the handler thread, and the entity is passed on as-is, so callers still
+        // check code themselves.
+        val baseEntity: BaseEntity<HomeCircleEntity> = GsonUtils.fromJson(
+            str,
+            GsonUtils.getType(
+                BaseEntity::class.java,
+                HomeCircleEntity::class.java
+            )
+        )
+
+        continuation.resumeWith(kotlin.Result.success(baseEntity))
+    }
+}

@@ -1,0 +1,30 @@
+package com.draroria.earnmore.utils
+
+import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.NetworkUtils
+import com.draroria.earnmore.entity.BaseEntity
+import com.draroria.earnmore.entity.HomeInfoEntity
+
+/**
+ * execute() blocks the calling thread until the response arrives. Being offline or getting a
+ * non-200 status yields an entity with code -1.
+ */
+private suspend fun fetchIndexUser(): BaseEntity<HomeInfoEntity> = if (!NetworkUtils.isConnected()) {
+    BaseEntity(-1, null, "当前网络不可用", false)
+} else {
+    val request = ApiNet.instance.createRequest("/user/user/getIndexUser", null, "post")
+    val newCall = ApiNet.instance.mClient.newCall(request)
+    val response = newCall.execute()
+    val actualUrl = newCall.request().url
+    if (response.code != 200) {
+        LogUtils.e(actualUrl, newCall.request().headers, response.code, response.message)
+        BaseEntity(-1, null, response.message ?: "网络请求错误", false)
+    } else {
+        val string = response.body?.string() ?: ""
+        LogUtils.e(actualUrl, newCall.request().headers, string)
+        // Builds BaseEntity<HomeInfoEntity> so Gson can type the data field.
+        val type = GsonUtils.getType(BaseEntity::class.java, HomeInfoEntity::class.java)
+        GsonUtils.fromJson(string, type)
+    }
+}

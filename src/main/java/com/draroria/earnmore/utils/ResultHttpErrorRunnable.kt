@@ -1,0 +1,26 @@
+package com.draroria.earnmore.utils
+
+import com.draroria.earnmore.entity.BaseEntity
+import com.draroria.earnmore.entity.RewardResultEntity
+import kotlin.coroutines.Continuation
+import okhttp3.Response
+
+class ResultHttpErrorRunnable(
+    private val response: Response,
+    private val continuation: Continuation<BaseEntity<RewardResultEntity>>
+) : Runnable {
+
+    override fun run() {
+        // A non-200 response becomes a code -1 entity with the reason phrase, also flagged all =
+        // true, and is resumed normally.
+        val entity = BaseEntity<RewardResultEntity>(
+            -1,
+            null,
+            response.message ?: "网络请求错误",
+            false
+        )
+        entity.all = true
+        continuation.resumeWith(kotlin.Result.success(entity))
+
+    }
+}

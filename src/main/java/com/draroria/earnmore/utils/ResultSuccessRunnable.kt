@@ -1,0 +1,26 @@
+package com.draroria.earnmore.utils
+
+import com.blankj.utilcode.util.GsonUtils
+import com.draroria.earnmore.entity.BaseEntity
+import com.draroria.earnmore.entity.RewardResultEntity
+import kotlin.coroutines.Continuation
+
+class ResultSuccessRunnable(
+    private val str: String,
+    private val continuation: Continuation<BaseEntity<RewardResultEntity>>
+) : Runnable {
+
+    override fun run() {
+        val baseEntity: BaseEntity<RewardResultEntity> = GsonUtils.fromJson(
+            str,
+            GsonUtils.getType(
+                BaseEntity::class.java,
+                RewardResultEntity::class.java
+            )
+        )
+        // all is set after parsing, overriding any value from the JSON, so every result path
+        // reaches the caller with all = true.
+        baseEntity.all = true
+        continuation.resumeWith(kotlin.Result.success(baseEntity))
+    }
+}

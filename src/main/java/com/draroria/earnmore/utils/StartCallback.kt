@@ -1,0 +1,37 @@
+package com.draroria.earnmore.utils
+
+import com.blankj.utilcode.util.LogUtils
+import java.io.IOException
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Response
+
+/**
+ * Every outcome is posted to ApiNet's mHandler, so the follow-up work runs there instead of on
+ * OkHttp's callback thread.
+ */
+class StartCallback : Callback {
+
+    override fun onFailure(call: Call, e: IOException) {
+        e.printStackTrace()
+        ApiNet.instance.mHandler.post(StartFailureRunnable())
+    }
+
+    @Throws(IOException::class)
+    override fun onResponse(call: Call, response: Response) {
+        if (response.code != 200) {
+            LogUtils.e(call.request().url, call.request().headers, response.code, response.message)
+            ApiNet.instance.mHandler.post(
+                StartHttpErrorRunnable(
+                    response
+                )
+            )
+        } else {
+            // The body is read here, before posting; a null body becomes an empty string.
+            val str = response.body?.string().orEmpty()
+            LogUtils.e(call.request().url, call.request().headers, str)
+
+            ApiNet.instance.mHandler.post(StartResultRunnable(str))
+        }
+    }
+}
