@@ -90,7 +90,7 @@ class MainActivity : BaseActivity() {
         // Any tab but index 0 turns off RoundRedHelper alerts, and nothing here turns them back
         // on.
         if (position != 0) {
-            RoundRedHelper.setCanAlert(false)
+            RoundRedHelper.canAlert = false
         }
 
         // Hide every added fragment first so only the chosen one stays visible in fl_content.

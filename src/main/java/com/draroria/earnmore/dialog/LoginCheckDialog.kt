@@ -25,16 +25,16 @@ class LoginCheckDialog(context: Context, val resultCallback: ((isYes: Boolean) -
         SpanUtils.with(baseView.findViewById<TextView>(R.id.tv_privacy))
             .append("《隐私政策》")
             .setForegroundColor(Color.parseColor("#FF7F42"))
-            .setFontSize(dp2pxAuto(14, context))
+            .setFontSize(14.dp2pxAuto(context))
             .setClickSpan(Color.parseColor("#FF7F42"), false) {
                 FlutterMainActivity.startWeb(context, "隐私协议", "https://docs.example/agreement/privacy.html")
             }
             .append("与")
-            .setFontSize(dp2pxAuto(14, context))
+            .setFontSize(14.dp2pxAuto(context))
             .setForegroundColor(Color.parseColor("#333333"))
             .append("《用户协议》")
             .setForegroundColor(Color.parseColor("#FF7F42"))
-            .setFontSize(dp2pxAuto(14, context))
+            .setFontSize(14.dp2pxAuto(context))
             .setClickSpan(Color.parseColor("#FF7F42"), false) {
                 FlutterMainActivity.startWeb(context, "用户服务协议", "https://docs.example/agreement/user.html")
             }.create()

@@ -149,16 +149,16 @@ class LoginDialog(context: Context) : BaseDialog(context) {
                 override fun onResponse(call: Call, response: Response) {
                     // Any status other than 200 is a failure, and the response message becomes the
                     // error text.
-                    if (response.code() != 200) {
-                        LogUtils.e(call.request().url(), call.request().headers(), response.code(), response.message())
+                    if (response.code != 200) {
+                        LogUtils.e(call.request().url, call.request().headers, response.code, response.message)
                         ApiNet.instance.mHandler.post {
-                            showBalance(BaseEntity(-1, null, response.message() ?: "网络请求错误", false))
+                            showBalance(BaseEntity(-1, null, response.message ?: "网络请求错误", false))
                         }
                     } else {
                         // The body can be read only once; a missing body becomes an empty string
                         // before parsing.
-                        val str = response.body()?.string() ?: ""
-                        LogUtils.e(call.request().url(), call.request().headers(), str)
+                        val str = response.body?.string() ?: ""
+                        LogUtils.e(call.request().url, call.request().headers, str)
                         ApiNet.instance.mHandler.post {
                             // The generic type is built explicitly because BaseEntity's type
                             // argument can't be recovered at runtime.
@@ -189,7 +189,7 @@ class LoginDialog(context: Context) : BaseDialog(context) {
                 Api.SP.nickname = entity.data?.nickName ?: ""
                 // Both bind and login are set, so the user counts as logged in and bound after one
                 // WeChat login.
-                Api.SP.bind = true
+                Api.SP.isBind = true
                 Api.SP.login = true
                 dismiss()
                 ToastUtils.showShort("登录成功")
@@ -214,14 +214,14 @@ class LoginDialog(context: Context) : BaseDialog(context) {
                 // This mirrors the balance request: failures become entities with code -1, and
                 // parsing runs after the post to mHandler.
                 override fun onResponse(call: Call, response: Response) {
-                    if (response.code() != 200) {
-                        LogUtils.e(call.request().url(), call.request().headers(), response.code(), response.message())
+                    if (response.code != 200) {
+                        LogUtils.e(call.request().url, call.request().headers, response.code, response.message)
                         ApiNet.instance.mHandler.post {
-                            handleLogin(BaseEntity(-1, null, response.message() ?: "网络请求错误", false))
+                            handleLogin(BaseEntity(-1, null, response.message ?: "网络请求错误", false))
                         }
                     } else {
-                        val str = response.body()?.string() ?: ""
-                        LogUtils.e(call.request().url(), call.request().headers(), str)
+                        val str = response.body?.string() ?: ""
+                        LogUtils.e(call.request().url, call.request().headers, str)
                         ApiNet.instance.mHandler.post {
                             val entity: BaseEntity<LoginEntity> = GsonUtils.fromJson(str,
                                     GsonUtils.getType(BaseEntity::class.java, LoginEntity::class.java))

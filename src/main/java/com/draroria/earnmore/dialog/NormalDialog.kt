@@ -99,8 +99,9 @@ class NormalDialog(context: Context, private val title: String?, private val con
                                     Api.SP.nickname = entity.data?.nickName ?: ""
                                     Api.SP.userId = entity.data?.userId ?: 0L
                                     Api.SP.headImg = entity.data?.headImage ?: ""
-                                    Api.SP.newDevice = entity.data?.isNewDevice ?: false
-                                    Api.SP.bind = entity.data?.isBind ?: false
+                                    Api.SP.isNewDevice = entity.data?.isNewDevice ?: false
+                                    Api.SP.isBind = entity.data?.isBind ?: false
+                                    Api.SP.setReciveNewRed(entity.data?.isReciveNewRed ?: false)
                                     // This dialog closes before the caller hears true.
                                     dismiss()
                                     resultCallback?.invoke(true)

@@ -15,9 +15,9 @@ internal fun fetchBalance(): BaseEntity<BalanceEntity> {
     val resultBeanBase: BaseEntity<BalanceEntity>
     if (NetworkUtils.isConnected()) {
         val request = ApiNet
-            .getInstance()!!.createRequest(url, null, "post")
+            .instance.createRequest(url, null, "post")
         val call: Call = ApiNet
-            .getInstance()!!.mClient.newCall(request)
+            .instance.mClient.newCall(request)
         // Blocking call, so this must run off the main thread.
         val resp: Response = call.execute()
 

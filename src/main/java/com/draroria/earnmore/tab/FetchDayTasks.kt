@@ -16,9 +16,9 @@ internal fun fetchDayTasks(): BaseEntity<TaskEntity> {
     // Without a connection no request is sent, and the caller gets code -1 with a fixed message.
     if (NetworkUtils.isConnected()) {
         val request = ApiNet
-            .getInstance()!!.createRequest(url, null, "post")
+            .instance.createRequest(url, null, "post")
         val call: Call = ApiNet
-            .getInstance()!!.mClient.newCall(request)
+            .instance.mClient.newCall(request)
         // Synchronous OkHttp call that blocks the calling thread.
         val resp: Response = call.execute()
 

@@ -19,9 +19,9 @@ internal fun fetchHomeInfo(): BaseEntity<HomeInfoEntity> {
     val resultBeanBase: BaseEntity<HomeInfoEntity>
     if (NetworkUtils.isConnected()) {
         val request = ApiNet
-            .getInstance()!!.createRequest(url, null, "post")
+            .instance.createRequest(url, null, "post")
         val call: Call = ApiNet
-            .getInstance()!!.mClient.newCall(request)
+            .instance.mClient.newCall(request)
         // execute() blocks until the reply arrives, so this function must not run on the main
         // thread.
         val resp: Response = call.execute()

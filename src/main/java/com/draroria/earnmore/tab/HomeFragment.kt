@@ -65,7 +65,7 @@ class HomeFragment : BaseFragment() {
             // SDK init runs off the calling thread; the widget is built and attached only after it
             // reports success.
             val initSuc = withContext(Dispatchers.Default) {
-                initVideoSdk(this@HomeFragment)
+                HomeAdSdkInit(this@HomeFragment).initSdk()
             }
             if (!initSuc) {
                 ToastUtils.showShort("视频sdk初始化失败")
@@ -101,12 +101,12 @@ class HomeFragment : BaseFragment() {
         if (!isReciveNewRed) {
             // Other alerts are held back while the new-user dialog is up and allowed again only
             // when it is dismissed.
-            RoundRedHelper.setCanAlert(false)
+            RoundRedHelper.canAlert = false
             val personNewDialog = PersonNewDialog(requireContext())
             personNewDialog.setOnDismissListener {
-                RoundRedHelper.setCanAlert(true)
+                RoundRedHelper.canAlert = true
             }
-            personNewDialog.setCallback { dialog, adInfo ->
+            personNewDialog.callback = setCallback@{ dialog, adInfo ->
                 val isSkip = adInfo == null
 
                 // A null adInfo is treated as a skipped ad, and the claim request then goes out
@@ -123,7 +123,7 @@ class HomeFragment : BaseFragment() {
                     initData()
                 } else {
                     val request = ApiNet.instance.createRequest("/reward/home/newUserToReceive", params, "post")
-                    ApiNet.instance.mClient.newCall(request).enqueue(NewUserRewardCallback(dialog, this))
+                    ApiNet.instance.mClient.newCall(request).enqueue(HomeRefreshCallback(dialog, this@HomeFragment))
                 }
             }
             personNewDialog.show()
@@ -149,7 +149,7 @@ class HomeFragment : BaseFragment() {
                     ) {
                         e.printStackTrace()
                         ApiNet.instance.mHandler.post(
-                            BarrageListFailureTask(this@HomeFragment)
+                            HomeBarrageFailureRunnable(this@HomeFragment)
                         )
                     }
 
@@ -157,29 +157,29 @@ class HomeFragment : BaseFragment() {
                         call: Call,
                         response: Response
                     ) {
-                        if (response.code() != 200) {
+                        if (response.code != 200) {
                             LogUtils.e(
-                                call.request().url(),
-                                call.request().headers(),
-                                response.code(),
-                                response.message()
+                                call.request().url,
+                                call.request().headers,
+                                response.code,
+                                response.message
                             )
                             ApiNet.instance.mHandler.post(
-                                BarrageListErrorTask(response, this@HomeFragment)
+                                HomeBarrageResponseFailureRunnable(response, this@HomeFragment)
                             )
                         } else {
                             // The body can be read only once; a null body becomes an empty string
                             // before it is logged and parsed.
-                            val str = response.body()?.string() ?: ""
+                            val str = response.body?.string() ?: ""
                             LogUtils.e(
-                                call.request().url(),
-                                call.request().headers(),
+                                call.request().url,
+                                call.request().headers,
                                 str
                             )
                             // OkHttp calls back on a background thread, so parsing and view
                             // updates are handed to ApiNet's handler.
                             ApiNet.instance.mHandler.post(
-                                BarrageListSuccessTask(str, this@HomeFragment)
+                                HomeBarrageResponseRunnable(str, this@HomeFragment)
                             )
                         }
                     }
@@ -218,32 +218,32 @@ class HomeFragment : BaseFragment() {
                     e: IOException
                 ) {
                     e.printStackTrace()
-                    ApiNet.instance.mHandler.post(BoxFailureTask(this@HomeFragment))
+                    ApiNet.instance.mHandler.post(HomeBoxFailureRunnable(this@HomeFragment))
                 }
 
                 override fun onResponse(
                     call: Call,
                     response: Response
                 ) {
-                    if (response.code() != 200) {
+                    if (response.code != 200) {
                         LogUtils.e(
-                            call.request().url(),
-                            call.request().headers(),
-                            response.code(),
-                            response.message()
+                            call.request().url,
+                            call.request().headers,
+                            response.code,
+                            response.message
                         )
                         ApiNet.instance.mHandler.post(
-                            BoxErrorTask(response, this@HomeFragment)
+                            HomeBoxResponseFailureRunnable(response, this@HomeFragment)
                         )
                     } else {
-                        val str = response.body()?.string() ?: ""
+                        val str = response.body?.string() ?: ""
                         LogUtils.e(
-                            call.request().url(),
-                            call.request().headers(),
+                            call.request().url,
+                            call.request().headers,
                             str
                         )
                         ApiNet.instance.mHandler.post(
-                            BoxSuccessTask(str, this@HomeFragment)
+                            BoxRewardRunnable(str, this@HomeFragment)
                         )
                     }
                 }
@@ -254,7 +254,7 @@ class HomeFragment : BaseFragment() {
     fun initData() {
         launch {
             val homeEntityJob = withContext(Dispatchers.Default) {
-                loadHomeInfo()
+                HomeInitDataRequest().load()
             } as BaseEntity<HomeInfoEntity>
             homeEntity = homeEntityJob.data
             refreshData()
@@ -291,14 +291,14 @@ class HomeFragment : BaseFragment() {
                 // Runs on the Timer thread, so work reaches the fragment only through launch.
                 if (boxTime > 0 && boxTime % 1000 == 0) {
                     launch {
-                        refreshBoxTick(this@HomeFragment)
+                        updateBoxTimerText()
                     }
                 }
                 // While the value from requestForBox is still negative, this fires on every tick
                 // until it climbs to 0 (12 ticks from -12000).
                 if (boxTime < 0) {
                     launch {
-                        boxTimeExpired(this@HomeFragment)
+                        hideBoxView()
                     }
                 }
             }
@@ -355,12 +355,12 @@ class HomeFragment : BaseFragment() {
             InitUtils.sendEvent("home_baoxiang")
             // Alerts are held back while the box dialog is shown and allowed again when it is
             // dismissed.
-            RoundRedHelper.setCanAlert(false)
+            RoundRedHelper.canAlert = false
             // The dialog receives boxTime as it is when tapped; it does not follow later ticks.
             val dialog = VideoDiamondDialog(requireContext(), boxReward, MyUser.adConfig?.scene?.zsbx, boxTime)
-            dialog.setResultCallback(VideoDiamondResultCallback(this@HomeFragment))
+            dialog.resultCallback = AdInfoCallback(this@HomeFragment)
             dialog.setOnDismissListener {
-                RoundRedHelper.setCanAlert(true)
+                RoundRedHelper.canAlert = true
             }
             dialog.show()
         }
@@ -395,7 +395,7 @@ class HomeFragment : BaseFragment() {
                     ) {
                         e.printStackTrace()
                         ApiNet.instance.mHandler.post(
-                            BoxRewardFailureTask(this@HomeFragment)
+                            GetBoxRewardNetErrorRunnable(this@HomeFragment)
                         )
                     }
 
@@ -403,25 +403,25 @@ class HomeFragment : BaseFragment() {
                         call: Call,
                         response: Response
                     ) {
-                        if (response.code() != 200) {
+                        if (response.code != 200) {
                             LogUtils.e(
-                                call.request().url(),
-                                call.request().headers(),
-                                response.code(),
-                                response.message()
+                                call.request().url,
+                                call.request().headers,
+                                response.code,
+                                response.message
                             )
                             ApiNet.instance.mHandler.post(
-                                BoxRewardErrorTask(response, this@HomeFragment)
+                                GetBoxRewardResponseErrorRunnable(response, this@HomeFragment)
                             )
                         } else {
-                            val str = response.body()?.string() ?: ""
+                            val str = response.body?.string() ?: ""
                             LogUtils.e(
-                                call.request().url(),
-                                call.request().headers(),
+                                call.request().url,
+                                call.request().headers,
                                 str
                             )
                             ApiNet.instance.mHandler.post(
-                                BoxRewardSuccessTask(str, this@HomeFragment)
+                                GetBoxRewardResultRunnable(str, this@HomeFragment)
                             )
                         }
                     }
@@ -473,7 +473,7 @@ class HomeFragment : BaseFragment() {
         // only after the fragment has been shown through a hide/show change.
         if (isShow) {
             RoundRedHelper.start()
-            RoundRedHelper.setCanAlert(true)
+            RoundRedHelper.canAlert = true
         }
         // Restarts the countdown from the boxTime kept at onPause; no time passes on it while
         // paused.
@@ -489,7 +489,7 @@ class HomeFragment : BaseFragment() {
         RoundRedHelper.stop()
         // Stops the box countdown; boxTime keeps its value until onResume.
         boxTimer?.cancel()
-        RoundRedHelper.setCanAlert(false)
+        RoundRedHelper.canAlert = false
         LogUtils.e("onPause")
     }
 
@@ -516,7 +516,7 @@ class HomeFragment : BaseFragment() {
         if (hidden) {
             RoundRedHelper.stop()
         } else {
-            RoundRedHelper.setCanAlert(true)
+            RoundRedHelper.canAlert = true
             RoundRedHelper.start()
         }
         LogUtils.e("onHiddenChanged", "hidden")

@@ -20,12 +20,12 @@ class HomeInitDataRequest {
             val request = ApiNet.instance.createRequest("/user/user/getIndexUser", null, "post")
             val call = ApiNet.instance.mClient.newCall(request)
             val response = call.execute()
-            if (response.code() != 200) {
-                LogUtils.e(call.request().url(), call.request().headers(), response.code(), response.message())
-                BaseEntity(-1, null, response.message()?:"网络请求错误", false)
+            if (response.code != 200) {
+                LogUtils.e(call.request().url, call.request().headers, response.code, response.message)
+                BaseEntity(-1, null, response.message?:"网络请求错误", false)
             } else {
-                val str=response.body()?.string().orEmpty()
-                LogUtils.e(call.request().url(), call.request().headers(), str)
+                val str=response.body?.string().orEmpty()
+                LogUtils.e(call.request().url, call.request().headers, str)
                 // Giving Gson BaseEntity with HomeInfoEntity as its type argument makes it build
                 // data as HomeInfoEntity rather than a generic map.
                 GsonUtils.fromJson<BaseEntity<HomeInfoEntity>>(str, GsonUtils.getType(BaseEntity::class.java, HomeInfoEntity::class.java))

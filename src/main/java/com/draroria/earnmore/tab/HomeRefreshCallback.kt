@@ -41,14 +41,14 @@ class HomeRefreshCallback(private val dialog: Dialog,private val fragment: HomeF
      * @param response
      */
     override fun onResponse(call: Call, response: Response) {
-        if (response.code() != 200) {
-            LogUtils.e(call.request().url(), call.request().headers(), response.code(), response.message())
+        if (response.code != 200) {
+            LogUtils.e(call.request().url, call.request().headers, response.code, response.message)
             ApiNet.instance.mHandler.post(HomeRefreshResponseFailureRunnable(response,dialog,fragment))
         } else {
             // The body is read here, before posting, because string() does blocking I/O and a body
             // can be consumed only once. A null body becomes an empty string.
-            val str=response.body()?.string().orEmpty()
-            LogUtils.e(call.request().url(), call.request().headers(), str)
+            val str=response.body?.string().orEmpty()
+            LogUtils.e(call.request().url, call.request().headers, str)
             ApiNet.instance.mHandler.post(HomeRefreshResponseRunnable(str,dialog,fragment))
         }
     }

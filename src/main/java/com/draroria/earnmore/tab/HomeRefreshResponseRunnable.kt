@@ -4,6 +4,7 @@ import android.app.Dialog
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.draroria.earnmore.entity.BaseEntity
+import com.draroria.earnmore.utils.Api
 
 class HomeRefreshResponseRunnable(private val str: String, private val dialog: Dialog, private val fragment: HomeFragment) : Runnable {
     /**
@@ -25,6 +26,8 @@ class HomeRefreshResponseRunnable(private val str: String, private val dialog: D
         // and leaves the dialog up.
         when (entity.code) {
             0 -> {
+                // Received: the new-user dialog stays away on later starts.
+                Api.SP.setReciveNewRed(true)
                 dialog.dismiss()
                 fragment.initData()
             }

@@ -17,7 +17,7 @@ class NetworkErrorPortionRunnable(
     override fun run() {
         val resultBean: BaseEntity<RewardResultEntity> = BaseEntity<RewardResultEntity>(-1, null, "网络请求错误", false)
         if (null != resultBean.code && 0 == resultBean.code) {
-            val onFinished = PortionFinishedCallback(fragment)   //碎片完成动画
+            val onFinished = RequestForRewardAltInitAction(fragment)   //碎片完成动画
             // 钻石相关参数使用默认值
             AnimaUtils.start(
                 resultBean.data?.portionReward,

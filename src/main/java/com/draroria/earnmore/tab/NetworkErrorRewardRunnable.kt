@@ -24,7 +24,7 @@ class NetworkErrorRewardRunnable(
                 resultBean.data?.allDiamond,
                 fragment.baseView.findViewById<View>(R.id.iv_diamond),
                 fragment.baseView.findViewById<View>(R.id.rl_diamond), //完成动画
-                RewardFinishedCallback(fragment)
+                RequestForRewardInitAction(fragment)
             )
         } else {
             // msg here is the fallback text set above.

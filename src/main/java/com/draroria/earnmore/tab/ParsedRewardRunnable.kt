@@ -32,7 +32,7 @@ class ParsedRewardRunnable(
                 fragment.baseView.findViewById<View>(R.id.iv_diamond),
                 fragment.baseView.findViewById<View>(R.id.rl_diamond),
                 //完成动画
-                RewardFinishedCallback(fragment)
+                RequestForRewardInitAction(fragment)
             )
         } else {
             ToastUtils.showShort(resultBean.msg)

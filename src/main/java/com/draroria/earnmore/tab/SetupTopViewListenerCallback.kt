@@ -12,7 +12,7 @@ internal class SetupTopViewListenerCallback(private val fragment: WithdrawFragme
         // A false result changes no stored flag and skips the refresh.
         if (b) {
             Api.SP.login = true
-            Api.SP.bind = true
+            Api.SP.isBind = true
             fragment.refreshUserInfo()
         }
     }

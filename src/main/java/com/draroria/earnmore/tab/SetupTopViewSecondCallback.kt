@@ -11,7 +11,7 @@ internal class SetupTopViewSecondCallback(private val fragment: WithdrawFragment
 
         // A false result leaves the stored flags and user info untouched.
         if (b) {
-            Api.SP.bind = true
+            Api.SP.isBind = true
             Api.SP.login = true
             fragment.refreshUserInfo()
         }

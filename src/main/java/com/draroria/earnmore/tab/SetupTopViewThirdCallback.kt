@@ -11,7 +11,7 @@ internal class SetupTopViewThirdCallback(private val fragment: WithdrawFragment)
 
         // Only a successful bind marks the user as bound and logged in.
         if (b) {
-            Api.SP.bind = true
+            Api.SP.isBind = true
             Api.SP.login = true
             fragment.refreshUserInfo()
         }

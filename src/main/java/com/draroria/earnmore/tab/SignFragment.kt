@@ -120,13 +120,13 @@ class SignFragment : BaseFragment() {
                     val newCall = ApiNet.instance.mClient.newCall(request)
                     val response =
                         newCall.execute()// 当前线程开启网络请求，直到请求到达之前会一直阻塞当前线程，直到获取到服务器返回
-                    if (response.code() != 200) {
-                        LogUtils.e(newCall.request().url(), newCall.request().headers(), response.code(), response.message())
-                        BaseEntity<HomeInfoEntity>(-1, null, response.message() ?: "网络请求错误", false)
+                    if (response.code != 200) {
+                        LogUtils.e(newCall.request().url, newCall.request().headers, response.code, response.message)
+                        BaseEntity<HomeInfoEntity>(-1, null, response.message ?: "网络请求错误", false)
                     } else {
                         // A missing body is read as an empty string before parsing.
-                        val text = response.body()?.string() ?: ""
-                        LogUtils.e(newCall.request().url(), newCall.request().headers(), text)
+                        val text = response.body?.string() ?: ""
+                        LogUtils.e(newCall.request().url, newCall.request().headers, text)
                         GsonUtils.fromJson<BaseEntity<HomeInfoEntity>>(
                             text,
                             GsonUtils.getType(BaseEntity::class.java, HomeInfoEntity::class.java)
@@ -147,12 +147,12 @@ class SignFragment : BaseFragment() {
                     val newCall = ApiNet.instance.mClient.newCall(request)
                     val response =
                         newCall.execute()// 当前线程开启网络请求，直到请求到达之前会一直阻塞当前线程，直到获取到服务器返回
-                    if (response.code() != 200) {
-                        LogUtils.e(newCall.request().url(), newCall.request().headers(), response.code(), response.message())
-                        BaseEntity<SignEntity>(-1, null, response.message() ?: "网络请求错误", false)
+                    if (response.code != 200) {
+                        LogUtils.e(newCall.request().url, newCall.request().headers, response.code, response.message)
+                        BaseEntity<SignEntity>(-1, null, response.message ?: "网络请求错误", false)
                     } else {
-                        val text = response.body()?.string() ?: ""
-                        LogUtils.e(newCall.request().url(), newCall.request().headers(), text)
+                        val text = response.body?.string() ?: ""
+                        LogUtils.e(newCall.request().url, newCall.request().headers, text)
                         GsonUtils.fromJson<BaseEntity<SignEntity>>(
                             text,
                             GsonUtils.getType(BaseEntity::class.java, SignEntity::class.java)
@@ -251,10 +251,10 @@ class SignFragment : BaseFragment() {
                             // Each click builds a new dialog with the current needWatchVideo
                             // value, so a later initData changes what the next click shows.
                             val taskAwardDialog = TaskAwardDialog(requireContext(), mData, MyUser.adConfig?.scene?.dk)
-                            taskAwardDialog.setNeedWatchVideo(needWatchVideo)
+                            taskAwardDialog.needWatchVideo = needWatchVideo
                             // The first callback argument is passed on as the isAll flag of
                             // requestForReward.
-                            taskAwardDialog.setAllCallback { type, adInfo -> requestForReward(type, mData, adInfo) }
+                            taskAwardDialog.allCallback = { type, adInfo -> requestForReward(type, mData, adInfo) }
                             taskAwardDialog.show()
                         }
                     }
@@ -311,10 +311,10 @@ class SignFragment : BaseFragment() {
                     }
 
                     override fun onResponse(call: Call, response: Response) {
-                        if (response.code() != 200) {
-                            LogUtils.e(call.request().url(), call.request().headers(), response.code(), response.message())
+                        if (response.code != 200) {
+                            LogUtils.e(call.request().url, call.request().headers, response.code, response.message)
                             ApiNet.instance.mHandler.post {
-                                val entity = BaseEntity<Any>(-1, null, response.message() ?: "网络请求错误", false)
+                                val entity = BaseEntity<Any>(-1, null, response.message ?: "网络请求错误", false)
                                 if (entity.code == 0) {
                                     initData()
                                 } else {
@@ -324,8 +324,8 @@ class SignFragment : BaseFragment() {
                         } else {
                             // The body is read on the callback thread before posting, because
                             // string() does blocking I/O and can only be consumed once.
-                            val text = response.body()?.string() ?: ""
-                            LogUtils.e(call.request().url(), call.request().headers(), text)
+                            val text = response.body?.string() ?: ""
+                            LogUtils.e(call.request().url, call.request().headers, text)
 
                             ApiNet.instance.mHandler.post {
                                 val entity = GsonUtils.fromJson<BaseEntity<Any>>(
@@ -373,10 +373,10 @@ class SignFragment : BaseFragment() {
                     }
 
                     override fun onResponse(call: Call, response: Response) {
-                        if (response.code() != 200) {
-                            LogUtils.e(call.request().url(), call.request().headers(), response.code(), response.message())
+                        if (response.code != 200) {
+                            LogUtils.e(call.request().url, call.request().headers, response.code, response.message)
                             ApiNet.instance.mHandler.post {
-                                val entity = BaseEntity<Any>(-1, null, response.message() ?: "网络请求错误", false)
+                                val entity = BaseEntity<Any>(-1, null, response.message ?: "网络请求错误", false)
                                 if (entity.code == 0) {
                                     initData()
                                 } else {
@@ -384,8 +384,8 @@ class SignFragment : BaseFragment() {
                                 }
                             }
                         } else {
-                            val text = response.body()?.string() ?: ""
-                            LogUtils.e(call.request().url(), call.request().headers(), text)
+                            val text = response.body?.string() ?: ""
+                            LogUtils.e(call.request().url, call.request().headers, text)
 
                             ApiNet.instance.mHandler.post {
                                 val entity = GsonUtils.fromJson<BaseEntity<Any>>(

@@ -180,8 +180,8 @@ class TaskFragment : BaseFragment() {
                                         ).apply {
                                             // Whether the dialog requires a video comes from the
                                             // home config read in initData.
-                                            setNeedWatchVideo(needWatchVideo)
-                                            setAllCallback { isAll, adInfo ->
+                                            needWatchVideo = this@TaskFragment.needWatchVideo
+                                            allCallback = { isAll, adInfo ->
                                                 requestForReward(isAll, entity, adInfo)
                                             }
                                         }.show()
@@ -311,13 +311,13 @@ class TaskFragment : BaseFragment() {
         launch {
             // The three loads run one after another, not in parallel.
             val home = withContext(Dispatchers.Default) {
-                loadHome()
+                fetchHomeInfo()
             }
             val resultTask = withContext(Dispatchers.Default) {
-                loadResultTask()
+                fetchDayTasks()
             }
             val resultBalance = withContext(Dispatchers.Default) {
-                loadResultBalance()
+                fetchBalance()
             }
             needWatchVideo = home.data?.watchVideo ?: false
             // Task and balance are replaced only on code 0, so a failed load keeps the last shown

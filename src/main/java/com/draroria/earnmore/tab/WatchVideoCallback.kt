@@ -13,19 +13,19 @@ import java.io.IOException
 class WatchVideoCallback(private val fragment:TaskFragment): Callback {
     override fun onFailure(call: Call, e: IOException) {
         e.printStackTrace()
-        ApiNet.getInstance().mHandler.post(WatchVideoNetworkErrorRunnable(fragment))
+        ApiNet.instance.mHandler.post(WatchVideoNetworkErrorRunnable(fragment))
     }
 
     override fun onResponse(call: Call, response: Response) {
         // Any status but 200, including other 2xx codes, takes the error path.
         if (response.code != 200) {
             LogUtils.e(call.request().url, call.request().headers, response.code, response.message)
-            ApiNet.getInstance().mHandler.post(WatchVideoResponseErrorRunnable(response, fragment))
+            ApiNet.instance.mHandler.post(WatchVideoResponseErrorRunnable(response, fragment))
         } else {
             // The body is read here, before posting. A missing body becomes an empty string.
             val resp = response.body?.string() ?: ""
             LogUtils.e(call.request().url, call.request().headers, resp)
-            ApiNet.getInstance().mHandler.post(WatchVideoParseRunnable(resp, fragment))
+            ApiNet.instance.mHandler.post(WatchVideoParseRunnable(resp, fragment))
         }
     }
 }

@@ -39,7 +39,7 @@ import okhttp3.Response
 
 class WithdrawFragment: BaseFragment() {
 
-    private var info: WithdrawInfoEntity? = null // 当前页面所有的数据
+    internal var info: WithdrawInfoEntity? = null // 当前页面所有的数据
 
     private lateinit var ivHead: ImageView
     private lateinit var tvName: TextView
@@ -80,13 +80,13 @@ class WithdrawFragment: BaseFragment() {
             refreshData()
             return
         }
-        val request = ApiNet.getInstance().createRequest("/pay/withdraw/withdrawInfo", null, "post")
+        val request = ApiNet.instance.createRequest("/pay/withdraw/withdrawInfo", null, "post")
         // OkHttp calls this Callback off the UI thread, so every view update below is posted
         // through ApiNet's handler.
-        ApiNet.getInstance().mClient.newCall(request).enqueue(object : Callback {
+        ApiNet.instance.mClient.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 e.printStackTrace()
-                ApiNet.getInstance().mHandler.post {
+                ApiNet.instance.mHandler.post {
                     // A failed request leaves info null. refreshData then empties both lists, and
                     // with nothing selected both progress rows are hidden.
                     info = null
@@ -95,18 +95,18 @@ class WithdrawFragment: BaseFragment() {
             }
 
             override fun onResponse(call: Call, response: Response) {
-                if (response.code() != 200) {
-                    LogUtils.e(call.request().url(), call.request().headers(), response.code(), response.message())
-                    ApiNet.getInstance().mHandler.post {
+                if (response.code != 200) {
+                    LogUtils.e(call.request().url, call.request().headers, response.code, response.message)
+                    ApiNet.instance.mHandler.post {
                         info = null
                         refreshData()
                     }
                 } else {
                     // The body is read here on the callback thread, and read only once, before the
                     // parsed result is posted.
-                    val s = response.body()?.string() ?: ""
-                    LogUtils.e(call.request().url(), call.request().headers(), s)
-                    ApiNet.getInstance().mHandler.post {
+                    val s = response.body?.string() ?: ""
+                    LogUtils.e(call.request().url, call.request().headers, s)
+                    ApiNet.instance.mHandler.post {
                         // If parsing gives null or there is no data, info becomes null and the
                         // page shows the same empty state as a failure.
                         info = GsonUtils.fromJson<BaseEntity<WithdrawInfoEntity>>(s,
@@ -327,7 +327,7 @@ class WithdrawFragment: BaseFragment() {
         baseView.findViewById<LinearLayout>(R.id.ll_record).setOnClickListener { // 记录
             if (!Api.SP.login){
                 LoginDialog(requireContext()).apply {
-                    setResultCallback { if (it) refreshUserInfo() }
+                    resultCallback = { if (it) refreshUserInfo() }
                     show()
                 }
                 return@setOnClickListener
@@ -338,7 +338,7 @@ class WithdrawFragment: BaseFragment() {
         baseView.findViewById<LinearLayout>(R.id.ll_setting).setOnClickListener { // 设置
             if (!Api.SP.login){
                 LoginDialog(requireContext()).apply {
-                    setResultCallback { if (it) refreshUserInfo() }
+                    resultCallback = { if (it) refreshUserInfo() }
                     show()
                 }
                 return@setOnClickListener
@@ -359,7 +359,7 @@ class WithdrawFragment: BaseFragment() {
             // in; otherwise it opens the login dialog.
             if (Api.SP.isBind && Api.SP.login) return@OnClickListener
             LoginDialog(requireContext()).apply {
-                setResultCallback { if (it) refreshUserInfo() }
+                resultCallback = { if (it) refreshUserInfo() }
                 show()
             }
         }
@@ -562,7 +562,7 @@ class WithdrawFragment: BaseFragment() {
             LoginDialog(requireContext()).apply {
                 // A successful login from this dialog marks the account as both bound and logged
                 // in before the page refreshes.
-                setResultCallback { if (it){ Api.SP.isBind = true;Api.SP.login = true;refreshUserInfo() } }
+                resultCallback = { if (it){ Api.SP.isBind = true;Api.SP.login = true;refreshUserInfo() } }
                 show()
             }
             return
@@ -605,27 +605,27 @@ class WithdrawFragment: BaseFragment() {
         }
         // The result is posted through ApiNet's handler for the same reason as in initData: OkHttp
         // calls the callback off the UI thread.
-        val request = ApiNet.getInstance().createRequest("/pay/withdraw/withdraw", param, "post")
-        ApiNet.getInstance().mClient.newCall(request).enqueue(object : Callback {
+        val request = ApiNet.instance.createRequest("/pay/withdraw/withdraw", param, "post")
+        ApiNet.instance.mClient.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 e.printStackTrace()
-                ApiNet.getInstance().mHandler.post {
+                ApiNet.instance.mHandler.post {
                     loadingDialog.dismiss()
                     ToastUtils.showShort(e.message)
                 }
             }
 
             override fun onResponse(call: Call, response: Response) {
-                if (response.code() != 200) {
-                    LogUtils.e(call.request().url(), call.request().headers(), response.code(), response.message())
-                    ApiNet.getInstance().mHandler.post {
+                if (response.code != 200) {
+                    LogUtils.e(call.request().url, call.request().headers, response.code, response.message)
+                    ApiNet.instance.mHandler.post {
                         loadingDialog.dismiss()
-                        ToastUtils.showShort(response.message())
+                        ToastUtils.showShort(response.message)
                     }
                 } else {
-                    val s = response.body()?.string() ?: ""
-                    LogUtils.e(call.request().url(), call.request().headers(), s)
-                    ApiNet.getInstance().mHandler.post {
+                    val s = response.body?.string() ?: ""
+                    LogUtils.e(call.request().url, call.request().headers, s)
+                    ApiNet.instance.mHandler.post {
                         val entity = GsonUtils.fromJson<BaseEntity<Any>>(s,
                             GsonUtils.getType(BaseEntity::class.java, Any::class.java))
                         loadingDialog.dismiss()

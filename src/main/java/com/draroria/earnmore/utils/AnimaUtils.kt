@@ -35,7 +35,7 @@ class AnimaUtils {
             animator.duration = 300
             animator.cancel()
             animator.removeAllUpdateListeners()
-            animator.target = null
+            animator.setTarget(null)
             animator.addUpdateListener {
                 view.scaleX = 1 + it.animatedValue as Float
                 view.scaleY = view.scaleX

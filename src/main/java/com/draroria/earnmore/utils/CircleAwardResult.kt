@@ -19,17 +19,17 @@ import okhttp3.Response
  * Suspends until the dialog's result callback resumes it with either the parsed reward or an error
  * entity with code -1.
  */
-private suspend fun RoundRedHelper.awaitCircleAward(circle: HomeCircleEntity): BaseEntity<RewardResultEntity> = suspendCoroutine { continuation ->
+internal suspend fun RoundRedHelper.awaitCircleAward(circle: HomeCircleEntity): BaseEntity<RewardResultEntity> = suspendCoroutine { continuation ->
     val dialog = CircleAwardDialog(
         context = ActivityUtils.getTopActivity(),
-        circle = circle,
-        bqhb = MyUser.getAdConfig()?.scene?.hbbq,
-        streamMode = info?.watchVideo == true
+        redBag = circle,
+        scenario = MyUser.adConfig?.scene?.hbbq,
+        watchVideo = info?.watchVideo == true
     )
     // hasAlert is set true after show() and cleared on dismiss, so it tracks whether this dialog
     // is on screen.
     dialog.setOnDismissListener { hasAlert = false }
-    dialog.setResultCallback { watchVideo, adInfo ->
+    dialog.resultCallback = { watchVideo, adInfo ->
         if (watchVideo && adInfo != null) {
             val map = mapOf(
                 "adId" to adInfo.showId,
@@ -38,7 +38,7 @@ private suspend fun RoundRedHelper.awaitCircleAward(circle: HomeCircleEntity): B
             if (!NetworkUtils.isConnected()) {
                 // Error entities on this branch carry all = true; the aroundToReceive branch
                 // leaves it unset.
-                continuation.resume(BaseEntity(-1, null, "当前网络不可用", false).apply { all = true })
+                continuation.resume(BaseEntity<RewardResultEntity>(-1, null, "当前网络不可用", false).apply { isAll = true })
             } else {
                 val request = ApiNet.instance.createRequest("/reward/home/aroundAllReward", map, "post")
                 val newCall = ApiNet.instance.mClient.newCall(request)
@@ -48,7 +48,7 @@ private suspend fun RoundRedHelper.awaitCircleAward(circle: HomeCircleEntity): B
                         // OkHttp runs callbacks on its own threads, so the continuation is resumed
                         // through mHandler instead.
                         ApiNet.instance.mHandler.post {
-                            continuation.resume(BaseEntity(-1, null, "网络请求错误", false).apply { all = true })
+                            continuation.resume(BaseEntity<RewardResultEntity>(-1, null, "网络请求错误", false).apply { isAll = true })
                         }
                     }
 
@@ -57,7 +57,7 @@ private suspend fun RoundRedHelper.awaitCircleAward(circle: HomeCircleEntity): B
                         if (response.code != 200) {
                             LogUtils.e(actualUrl, call.request().headers, response.code, response.message)
                             ApiNet.instance.mHandler.post {
-                                continuation.resume(BaseEntity(-1, null, response.message ?: "网络请求错误", false).apply { all = true })
+                                continuation.resume(BaseEntity<RewardResultEntity>(-1, null, response.message ?: "网络请求错误", false).apply { isAll = true })
                             }
                         } else {
                             // A missing body is parsed as an empty string.

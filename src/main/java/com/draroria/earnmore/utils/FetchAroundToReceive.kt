@@ -9,7 +9,7 @@ import com.draroria.earnmore.entity.BaseEntity
  * count is sent as aroundCount. execute() blocks the calling thread. Being offline or getting a
  * non-200 status returns an entity with code -1.
  */
-private suspend fun fetchAroundToReceive(count: Int): BaseEntity<Any> {
+internal suspend fun fetchAroundToReceive(count: Int): BaseEntity<Any> {
     val map = mapOf(
         "aroundCount" to count
     )

@@ -16,7 +16,7 @@ class ResultFailureRunnable(private val continuation: Continuation<BaseEntity<Re
         )
         // The failure entity is marked all = true too, the same as the success and HTTP-error
         // paths.
-        entity.all = true
+        entity.isAll = true
         continuation.resumeWith(kotlin.Result.success(entity))
     }
 }

@@ -19,7 +19,7 @@ class ResultHttpErrorRunnable(
             response.message ?: "网络请求错误",
             false
         )
-        entity.all = true
+        entity.isAll = true
         continuation.resumeWith(kotlin.Result.success(entity))
 
     }

@@ -20,7 +20,7 @@ class ResultSuccessRunnable(
         )
         // all is set after parsing, overriding any value from the JSON, so every result path
         // reaches the caller with all = true.
-        baseEntity.all = true
+        baseEntity.isAll = true
         continuation.resumeWith(kotlin.Result.success(baseEntity))
     }
 }

@@ -13,6 +13,7 @@ import com.draroria.earnmore.R
 import com.draroria.earnmore.entity.BaseEntity
 import com.draroria.earnmore.entity.HomeInfoEntity
 import com.draroria.earnmore.otherViews.CircularProgressView
+import com.draroria.earnmore.tab.fetchHomeInfo
 import java.io.IOException
 import java.lang.ref.WeakReference
 import java.util.Timer
@@ -147,7 +148,7 @@ class RoundRedHelper: CoroutineScope by MainScope() {
     private var canAlert: Boolean = true
     private var alertTimer: Timer? = null
     private var alertDelay: Int = 0
-    private var hasAlert: Boolean = false
+    internal var hasAlert: Boolean = false
 
     private fun startCircleTimer() {
         timer?.cancel()
@@ -177,7 +178,7 @@ class RoundRedHelper: CoroutineScope by MainScope() {
         if (aroundSum < 3) {
 
             launch {
-                val entity = withContext(Dispatchers.Default) { requestCircleAmount(aroundSum) }
+                val entity = withContext(Dispatchers.Default) { fetchAroundToReceive(aroundSum) }
                 if (entity.code != 0) {
                     ToastUtils.showShort(entity.msg)
                 }
@@ -190,7 +191,7 @@ class RoundRedHelper: CoroutineScope by MainScope() {
                     context.findViewById<ImageView>(
                         R.id.iv_red_bg),
                     false
-                ) { this@RoundRedHelper.circlePointDone(context) }
+                ) { ScaleRefreshAction(context, this@RoundRedHelper)() }
             }
             return
         }
@@ -225,13 +226,13 @@ class RoundRedHelper: CoroutineScope by MainScope() {
     private fun circleAlertNow() {
         val context = baseView?.get() ?: return
         launch {
-            val data = withContext(Dispatchers.Default) { fetchCircleInfo() }.data
+            val data = withContext(Dispatchers.Default) { circleAlertNowCircle() }.data
             if (data == null) {
                 ToastUtils.showShort("获取红包信息失败")
                 return@launch
             }
             // claimCircleReward runs on the main dispatcher.
-            val entity = withContext(Dispatchers.Main) { claimCircleReward(data, this@RoundRedHelper) }
+            val entity = withContext(Dispatchers.Main) { awaitCircleAward(data) }
             if (entity.code != 0) {
                 ToastUtils.showShort("领取失败，请稍后再试")
                 // The countdown restarts after a failed claim so the user can try again.
@@ -249,13 +250,13 @@ class RoundRedHelper: CoroutineScope by MainScope() {
                     entity.data?.allDiamond,
                     context.findViewById(R.id.iv_diamond),
                     context.findViewById(R.id.rl_diamond),
-                ) { circleAllRewardDone(this@RoundRedHelper) }
+                ) { RefreshOnResultAlert(this@RoundRedHelper)() }
             } else {
                 AnimaUtils.start(
                     entity.data?.portionReward,
                     context.findViewById<View>(R.id.iv_red_bg),
                     context.findViewById(R.id.rl_red)
-                ) { circleRewardDone(this@RoundRedHelper) }
+                ) { RefreshOnCircleAlert(this@RoundRedHelper)() }
             }
         }
     }

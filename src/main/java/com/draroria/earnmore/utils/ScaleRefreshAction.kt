@@ -3,7 +3,7 @@ package com.draroria.earnmore.utils
 import android.view.View
 import com.draroria.earnmore.R
 
-private class ScaleRefreshAction(
+internal class ScaleRefreshAction(
     private val view: View,
     private val helper: RoundRedHelper
 ) : () -> Unit {

@@ -14,7 +14,7 @@ class StartCallback : Callback {
 
     override fun onFailure(call: Call, e: IOException) {
         e.printStackTrace()
-        ApiNet.instance.mHandler.post(StartFailureRunnable())
+        ApiNet.instance.mHandler.post(RoundRedHelperStartFailure())
     }
 
     @Throws(IOException::class)
@@ -22,7 +22,7 @@ class StartCallback : Callback {
         if (response.code != 200) {
             LogUtils.e(call.request().url, call.request().headers, response.code, response.message)
             ApiNet.instance.mHandler.post(
-                StartHttpErrorRunnable(
+                RoundRedHelperStartResponseFailure(
                     response
                 )
             )

@@ -109,11 +109,11 @@ class TabUtils {
 
                 @Throws(IOException::class)
                 override fun onResponse(call: Call, response: Response) {
-                    if (response.code() == 200) {
+                    if (response.code == 200) {
                         // The body can be read only once, so it is read here on the OkHttp
                         // callback thread. A missing body becomes an empty string.
-                        val resultString: String = response.body()?.string() ?: ""
-                        LogUtils.e(call.request().url(), call.request().headers(), resultString)
+                        val resultString: String = response.body?.string() ?: ""
+                        LogUtils.e(call.request().url, call.request().headers, resultString)
                         // Parsing and showTag run inside the posted block, so badge views are
                         // touched through mHandler and not directly on the OkHttp thread.
                         ApiNet.instance.mHandler.post {
@@ -141,16 +141,16 @@ class TabUtils {
                         }
                     } else {
                         LogUtils.e(
-                            call.request().url(),
-                            call.request().headers(),
-                            response.code(),
-                            response.message()
+                            call.request().url,
+                            call.request().headers,
+                            response.code,
+                            response.message
                         )
                         ApiNet.instance.mHandler.post {
                             val baseEntity = BaseEntity<List<StayEntity>?>(
                                 -1,
                                 null,
-                                response.message() ?: "网络请求错误",
+                                response.message ?: "网络请求错误",
                                 false
                             )
                             val stayEntityList = baseEntity.data

@@ -1,0 +1,61 @@
+package com.draroria.earnmore
+
+import android.os.Looper
+import android.widget.TextView
+import com.draroria.earnmore.utils.ApiNet
+import java.util.concurrent.CopyOnWriteArrayList
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.After
+import org.junit.Before
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/**
+ * A local backend for the app under test: each path answers the data set in [routes] (or a
+ * refusal set in [refusals]), and every request is kept in [requests].
+ */
+abstract class AppTest {
+    private val server = MockWebServer()
+    val routes = mutableMapOf<String, String>()
+    val refusals = mutableMapOf<String, String>()
+    val requests = CopyOnWriteArrayList<RecordedRequest>()
+
+    @Before
+    fun startServer() {
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                requests.add(request)
+                val path = request.path ?: ""
+                refusals[path]?.let { return MockResponse().setBody("""{"code":1,"msg":"$it","success":false}""") }
+                return MockResponse().setBody("""{"code":0,"msg":"success","success":true,"data":${routes[path] ?: "null"}}""")
+            }
+        }
+        server.start()
+        ApiNet.instance.baseUrl = server.url("/").toString().trimEnd('/')
+    }
+
+    @After
+    fun stopServer() {
+        server.shutdown()
+    }
+
+    /** Runs the main looper, with short waits for the network, until [done] holds. */
+    fun idleUntil(timeoutMs: Long = 5000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            check(System.currentTimeMillis() < end) { "timed out; requests: ${requests.map { it.path }}" }
+            Thread.sleep(20)
+        }
+    }
+
+    fun posted(path: String) = requests.filter { it.path == path }
+
+    /** utilcode's toasts carry their text in their own view. */
+    fun toastText(): String? =
+        ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+}
