@@ -2,7 +2,9 @@ package com.draroria.earnmore
 
 import android.os.Looper
 import android.widget.TextView
+import com.blankj.utilcode.util.SPUtils
 import com.draroria.earnmore.utils.ApiNet
+import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -34,6 +36,7 @@ abstract class AppTest {
             }
         }
         server.start()
+        SPUtils.getInstance().clear()
         ApiNet.instance.baseUrl = server.url("/").toString().trimEnd('/')
     }
 
@@ -42,20 +45,24 @@ abstract class AppTest {
         server.shutdown()
     }
 
-    /** Runs the main looper, with short waits for the network, until [done] holds. */
-    fun idleUntil(timeoutMs: Long = 5000, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            check(System.currentTimeMillis() < end) { "timed out; requests: ${requests.map { it.path }}" }
-            Thread.sleep(20)
-        }
-    }
+    fun idleUntil(timeoutMs: Long = 5000, done: () -> Boolean) =
+        idleUntil(timeoutMs, { "requests: ${requests.map { it.path }}" }, done)
 
     fun posted(path: String) = requests.filter { it.path == path }
 
     /** utilcode's toasts carry their text in their own view. */
     fun toastText(): String? =
         ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+}
+
+/** Runs the main looper, with short waits for the network and the app's timers, until [done] holds. */
+fun idleUntil(timeoutMs: Long, state: () -> String = { "" }, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (true) {
+        // The simulated clock runs ahead of the real one, for the app's posted delays and animations.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        if (done()) return
+        check(System.currentTimeMillis() < end) { "timed out; ${state()}" }
+        Thread.sleep(10)
+    }
 }

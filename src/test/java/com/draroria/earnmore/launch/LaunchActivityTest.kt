@@ -1,0 +1,44 @@
+package com.draroria.earnmore.launch
+
+import android.view.View
+import com.draroria.earnmore.AppTest
+import com.draroria.earnmore.MainActivity
+import com.draroria.earnmore.R
+import com.draroria.earnmore.utils.Api
+import com.draroria.earnmore.utils.MyUser
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class LaunchActivityTest : AppTest() {
+    @Test
+    fun firstStartAgreesRegistersTheDeviceAndOpensMain() {
+        routes["/user/user/isNewDevice"] = """{"token":"t1","userId":7,"nickName":"游客","isValidDevice":true,"isNewDevice":true,"isReciveNewRed":true}"""
+        routes["/reward/home/adConfig"] = """{"adscene":{"splash":"s1","reward":"r1"},"scene":{"hbbq":"h1"}}"""
+        val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_ok).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_ok).performClick()
+        idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+        assertTrue(activity.isFinishing)
+        assertTrue(Api.SP.agreePrivacy)
+        assertEquals("t1", Api.SP.token)
+        assertTrue(Api.SP.isReciveNewRed())
+        assertEquals("h1", MyUser.adConfig?.scene?.hbbq)
+        assertEquals("t1", posted("/reward/home/adConfig").single().getHeader("token"))
+    }
+
+    @Test
+    fun cancellingTheAgreementEndsTheApp() {
+        val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_cancel).performClick()
+        assertTrue(activity.isFinishing)
+        assertTrue(requests.isEmpty())
+    }
+}
