@@ -348,6 +348,8 @@ def make_handler(backend):
             params = json.loads(body)
             try:
                 answer = {"code": 0, "msg": "success", "success": True, "data": backend.handle(self.path, self.headers, params)}
+                if self.path == "/reward/home/aroundAllReward":
+                    answer["isAll"] = True  # the ring's claim of all: red packet and diamonds
             except Refused as refusal:
                 answer = {"code": refusal.code, "msg": refusal.msg, "success": False}
             text = json.dumps(answer, ensure_ascii=False)

@@ -1,8 +1,13 @@
 package com.draroria.earnmore
 
+import android.app.Activity
+import android.content.Intent
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.widget.TextView
 import com.blankj.utilcode.util.SPUtils
+import com.blankj.utilcode.util.Utils
+import com.draroria.earnmore.utils.Api
 import com.draroria.earnmore.utils.ApiNet
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
@@ -12,7 +17,11 @@ import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Before
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowToast
 
 /**
@@ -36,17 +45,44 @@ abstract class AppTest {
             }
         }
         server.start()
+        // Animation frames come only as idleUntil moves the clock, so a running animation can't
+        // keep the looper busy for ever.
+        ShadowChoreographer.setPaused(true)
+        // utilcode keeps the first test's Application; each test brings its own.
+        Utils.init(RuntimeEnvironment.getApplication())
         SPUtils.getInstance().clear()
         ApiNet.instance.baseUrl = server.url("/").toString().trimEnd('/')
     }
 
+    private val controllers = mutableListOf<ActivityController<*>>()
+
     @After
     fun stopServer() {
+        controllers.forEach { it.pause().stop().destroy() }
         server.shutdown()
     }
 
+    /** Creates and shows an activity; it is destroyed after the test, with its timers. */
+    fun <T : Activity> start(type: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(type, intent).setup().also { controllers.add(it) }.get()
+
+    /** MainActivity on the home tab; the new-user red packet shows only for [newUser]. */
+    fun startMain(newUser: Boolean = false): MainActivity {
+        Api.SP.setReciveNewRed(!newUser)
+        return start(MainActivity::class.java)
+    }
+
+    /** The JSON body of the last request to [path]. */
+    fun body(path: String): String = posted(path).last().body.clone().readUtf8()
+
     fun idleUntil(timeoutMs: Long = 5000, done: () -> Boolean) =
         idleUntil(timeoutMs, { "requests: ${requests.map { it.path }}" }, done)
+
+    /** The device loses its network. */
+    fun offline() {
+        val manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        shadowOf(manager).setActiveNetworkInfo(null)
+    }
 
     fun posted(path: String) = requests.filter { it.path == path }
 

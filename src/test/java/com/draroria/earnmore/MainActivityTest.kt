@@ -5,7 +5,6 @@ import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -13,7 +12,7 @@ class MainActivityTest : AppTest() {
     @Test
     fun showsTheFourTabsAndTheHomeTab() {
         routes["/user/user/getIndexUser"] = """{"diamondBalance":120,"redPacketBalance":1.5,"aroundRedCont":1,"watchVideo":false}"""
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = startMain()
         val titles = listOf(R.id.tv_item_0, R.id.tv_item_1, R.id.tv_item_2, R.id.tv_item_3)
             .map { activity.findViewById<TextView>(it).text.toString() }
         assertEquals(listOf("首页", "任务", "打卡", "提现"), titles)

@@ -187,6 +187,8 @@ class TabUtils {
     private var textSelectColor: Int = 0
 
     private fun setupView() {
+        // A new tab bar (a new MainActivity) brings its own badges.
+        tagList.clear()
         for ((index, view) in contentViews.withIndex()) {
             view.setOnClickListener {
                 // currentIndex is read when the click happens, so tapping the selected tab does
