@@ -54,7 +54,7 @@ class User:
         User.next_id += 1
         self.red, self.diamond, self.rounds, self.rounds_total = 0.0, 0, 0, 0
         self.new_red = self.login = False
-        self.nickname, self.head = "", ""
+        self.nickname, self.head = f"游客{self.user_id}", ""
         self.days, self.clock_days, self.clock_claimed = set(), set(), set()
         self.withdrawn = {}
         self.box_open_at = 0
@@ -126,7 +126,7 @@ class Backend:
         if not params.get("code"):
             raise Refused("微信授权失败")
         user.login = True
-        user.nickname = user.nickname or f"微信用户{user.user_id}"
+        user.nickname = f"微信用户{user.user_id}"
         user.head = f"{self.base_url}/images/avatar.png"
         return self.login_entity(user)
 

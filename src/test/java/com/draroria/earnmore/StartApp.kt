@@ -18,7 +18,8 @@ import org.robolectric.shadows.ShadowDialog
 /**
  * The start command's run (build/start.sh, not part of the tests): the app from LaunchActivity,
  * under Robolectric, against the backend stand-in that build/start.sh starts, as a first-time user
- * taps through the agreement and device dialogs to the home tab and closes the new-user red packet.
+ * taps through the agreement and device dialogs to the home tab, closes the new-user red packet
+ * and opens the other tabs.
  * A PNG of each screen goes to target/screens.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -41,6 +42,10 @@ class StartApp {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.iv_top_close).performClick()
         idleUntil(10000) { !ShadowDialog.getLatestDialog().isShowing }
         screen(main, "5-home")
+        listOf("6-task", "7-clock-in", "8-withdraw").forEachIndexed { i, name ->
+            main.findViewById<View>(listOf(R.id.rl_item_1, R.id.rl_item_2, R.id.rl_item_3)[i]).performClick()
+            screen(main, name)
+        }
     }
 
     /** Lets the images arrive, then draws the activity and the dialogs on it. */

@@ -252,51 +252,8 @@ class TaskFragment : BaseFragment() {
                         val request = ApiNet.instance.createRequest("/reward/to/getToDiamond", params, "post")
                         // Callbacks run on an OkHttp thread, so every view or toast call is posted
                         // through mHandler.
-                        ApiNet.instance.mClient.newCall(request).enqueue(object : Callback {
-                            // A failed call only logs here; nothing on screen changes.
-                            override fun onFailure(call: Call, e: IOException) {
-                                e.printStackTrace()
-                            }
-
-                            override fun onResponse(call: Call, response: Response) {
-                                if (response.code != 200) {
-                                    LogUtils.e(call.request().url, call.request().headers, response.code, response.message)
-                                    ApiNet.instance.mHandler.post {
-                                        ToastUtils.showShort(response.message)
-                                    }
-                                } else {
-                                    // The body can be read only once, so it is kept in a local for
-                                    // both logging and parsing.
-                                    val body = response.body?.string() ?: ""
-                                    LogUtils.e(call.request().url, call.request().headers, body)
-                                    ApiNet.instance.mHandler.post {
-                                        val result: BaseEntity<RewardResultEntity>? = GsonUtils.fromJson(
-                                            body,
-                                            GsonUtils.getType(BaseEntity::class.java, RewardResultEntity::class.java)
-                                        )
-                                        // An unparsable body gives a null result, which also lands
-                                        // in the toast branch.
-                                        if (result?.code != 0)
-                                            ToastUtils.showShort(result?.msg)
-                                        else
-                                            AnimaUtils.start(
-                                                null,
-                                                null,
-                                                null,
-                                                result?.data?.allDiamond,
-                                                baseView.findViewById(R.id.iv_diamond),
-                                                baseView.findViewById(R.id.rl_diamond),
-                                            ) {
-                                                // Redraw first from the cached entities, then reload
-                                                // from the server. initData redraws again when its
-                                                // loads finish.
-                                                refreshData()
-                                                initData()
-                                            }
-                                    }
-                                }
-                            }
-                        })
+                        // WatchVideoCallback also restarts the 60 s wait once the data is back.
+                        ApiNet.instance.mClient.newCall(request).enqueue(WatchVideoCallback(this@TaskFragment))
                     }
                 }
             }
