@@ -102,3 +102,9 @@ fun idleUntil(timeoutMs: Long, state: () -> String = { "" }, done: () -> Boolean
         Thread.sleep(10)
     }
 }
+
+/** Lets the app run for [ms] of real time. */
+fun settle(ms: Long) {
+    val end = System.currentTimeMillis() + ms
+    idleUntil(ms + 5000) { System.currentTimeMillis() > end }
+}

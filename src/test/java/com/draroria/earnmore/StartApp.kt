@@ -50,8 +50,7 @@ class StartApp {
 
     /** Lets the images arrive, then draws the activity and the dialogs on it. */
     private fun screen(activity: Activity, name: String) {
-        val end = System.currentTimeMillis() + 1500
-        idleUntil(3000) { System.currentTimeMillis() > end }
+        settle(1500)
         val root = activity.window.decorView
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)

@@ -6,11 +6,12 @@ import com.draroria.earnmore.MainActivity
 import com.draroria.earnmore.R
 import com.draroria.earnmore.utils.Api
 import com.draroria.earnmore.utils.MyUser
+import com.draroria.earnmore.dialog.LoginDialog
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -21,7 +22,7 @@ class LaunchActivityTest : AppTest() {
     fun firstStartAgreesRegistersTheDeviceAndOpensMain() {
         routes["/user/user/isNewDevice"] = """{"token":"t1","userId":7,"nickName":"游客","isValidDevice":true,"isNewDevice":true,"isReciveNewRed":true}"""
         routes["/reward/home/adConfig"] = """{"adscene":{"splash":"s1","reward":"r1"},"scene":{"hbbq":"h1"}}"""
-        val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        val activity = start(LaunchActivity::class.java)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_ok).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_ok).performClick()
         idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
@@ -36,9 +37,20 @@ class LaunchActivityTest : AppTest() {
 
     @Test
     fun cancellingTheAgreementEndsTheApp() {
-        val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        val activity = start(LaunchActivity::class.java)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_cancel).performClick()
         assertTrue(activity.isFinishing)
         assertTrue(requests.isEmpty())
+    }
+
+    @Test
+    fun theLoginDialogIgnoresBackOnlyOverLaunchActivity() {
+        val launch = start(LaunchActivity::class.java)
+        val overLaunch = LoginDialog(launch).apply { show() }
+        overLaunch.onBackPressed()
+        assertTrue(overLaunch.isShowing)
+        val overMain = LoginDialog(startMain()).apply { show() }
+        overMain.onBackPressed()
+        assertFalse(overMain.isShowing)
     }
 }

@@ -6,6 +6,7 @@ import android.widget.TextView
 import com.draroria.earnmore.AppTest
 import com.draroria.earnmore.MainActivity
 import com.draroria.earnmore.R
+import com.draroria.earnmore.settle
 import com.draroria.earnmore.dialog.CircleAwardDialog
 import com.draroria.earnmore.dialog.PersonNewDialog
 import com.draroria.earnmore.dialog.VideoDiamondDialog
@@ -41,9 +42,9 @@ class HomeFragmentTest : AppTest() {
         val ring = main.findViewById<CircularProgressView>(R.id.progress_home)
         idleUntil { ring.progress >= 3 }
         main.supportFragmentManager.fragments[0].childFragmentManager.fragments[0].onPause()
+        settle(500)
         val paused = ring.progress
-        Thread.sleep(600)
-        idleUntil { true }
+        settle(600)
         assertEquals(paused, ring.progress)
     }
 
@@ -127,8 +128,7 @@ class HomeFragmentTest : AppTest() {
         routes["/reward/home/aroundBox"] = """{"count":20,"countdown":0,"beginAroundTime":"b2","diamond":50}"""
         main.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single().requestForBox()
         idleUntil { !visible(R.id.ll_box) }
-        Thread.sleep(1500)
-        idleUntil { true }
+        settle(1500)
         assertFalse(visible(R.id.ll_box))
     }
 

@@ -56,7 +56,7 @@ class SignFragmentTest : AppTest() {
         val dialog = ShadowDialog.getLatestDialog() as TaskAwardDialog
         assertEquals("+1000", text(dialog.window!!.decorView, R.id.tv_diamond_money))
         dialog.findViewById<View>(R.id.cd_btn).performClick()
-        idleUntil { posted("/reward/task/getClockInList").size == 2 }
+        idleUntil { posted("/reward/task/getClockInList").size == 2 && row(0) != null }
         assertTrue(body("/reward/to/getTaskToReceive").contains(""""rewardTaskId":101,"rewardTaskType":2"""))
 
         row(0)!!.findViewById<View>(R.id.cd_btn_finish).performClick()

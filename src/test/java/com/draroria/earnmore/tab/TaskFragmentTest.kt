@@ -107,7 +107,7 @@ class TaskFragmentTest : AppTest() {
         all.findViewById<View>(R.id.cd_btn).performClick()
         idleUntil { posted("/reward/to/getTaskToReceive").isNotEmpty() }
         assertTrue(body("/reward/to/getTaskToReceive").contains(""""rewardTaskId":2,"rewardTaskType":1"""))
-        idleUntil { posted("/reward/task/getDayList").size == 2 }
+        idleUntil { posted("/reward/task/getDayList").size == 2 && row(2) != null }
 
         row(2)!!.findViewById<View>(R.id.cd_btn_finish).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_bottom).performClick()
