@@ -36,7 +36,7 @@ internal suspend fun RoundRedHelper.awaitCircleAward(circle: HomeCircleEntity): 
                 "adrecourcePrice" to adInfo.ecpm,
             )
             if (!NetworkUtils.isConnected()) {
-                // Error entities on this branch carry all = true; the aroundToReceive branch
+                // Error entities on this branch carry isAll = true; the aroundToReceive branch
                 // leaves it unset.
                 continuation.resume(BaseEntity<RewardResultEntity>(-1, null, "当前网络不可用", false).apply { isAll = true })
             } else {

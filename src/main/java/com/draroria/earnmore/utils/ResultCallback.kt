@@ -11,7 +11,7 @@ import okhttp3.Response
 
 /**
  * Same bridge as CircleCallback, but for reward results: each branch posts one runnable to
- * mHandler, and every runnable resumes with all = true.
+ * mHandler, and every runnable resumes with isAll = true.
  */
 class ResultCallback(private val continuation: Continuation<BaseEntity<RewardResultEntity>>) :
     Callback {

@@ -14,7 +14,7 @@ class ResultFailureRunnable(private val continuation: Continuation<BaseEntity<Re
             "网络请求错误",
             false
         )
-        // The failure entity is marked all = true too, the same as the success and HTTP-error
+        // The failure entity is marked isAll = true too, the same as the success and HTTP-error
         // paths.
         entity.isAll = true
         continuation.resumeWith(kotlin.Result.success(entity))

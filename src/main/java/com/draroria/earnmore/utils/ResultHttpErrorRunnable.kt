@@ -11,7 +11,7 @@ class ResultHttpErrorRunnable(
 ) : Runnable {
 
     override fun run() {
-        // A non-200 response becomes a code -1 entity with the reason phrase, also flagged all =
+        // A non-200 response becomes a code -1 entity with the reason phrase, also flagged isAll =
         // true, and is resumed normally.
         val entity = BaseEntity<RewardResultEntity>(
             -1,

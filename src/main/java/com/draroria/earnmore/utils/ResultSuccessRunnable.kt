@@ -18,8 +18,8 @@ class ResultSuccessRunnable(
                 RewardResultEntity::class.java
             )
         )
-        // all is set after parsing, overriding any value from the JSON, so every result path
-        // reaches the caller with all = true.
+        // isAll is set after parsing, overriding any value from the JSON, so every result path
+        // reaches the caller with isAll = true.
         baseEntity.isAll = true
         continuation.resumeWith(kotlin.Result.success(baseEntity))
     }

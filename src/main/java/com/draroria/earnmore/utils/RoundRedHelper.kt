@@ -231,7 +231,7 @@ class RoundRedHelper: CoroutineScope by MainScope() {
                 ToastUtils.showShort("获取红包信息失败")
                 return@launch
             }
-            // claimCircleReward runs on the main dispatcher.
+            // awaitCircleAward runs on the main dispatcher.
             val entity = withContext(Dispatchers.Main) { awaitCircleAward(data) }
             if (entity.code != 0) {
                 ToastUtils.showShort("领取失败，请稍后再试")
