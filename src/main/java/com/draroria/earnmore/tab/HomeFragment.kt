@@ -106,7 +106,7 @@ class HomeFragment : BaseFragment() {
             personNewDialog.setOnDismissListener {
                 RoundRedHelper.canAlert = true
             }
-            personNewDialog.callback = setCallback@{ dialog, adInfo ->
+            personNewDialog.callback = callback@{ dialog, adInfo ->
                 val isSkip = adInfo == null
 
                 // A null adInfo is treated as a skipped ad, and the claim request then goes out
@@ -117,7 +117,7 @@ class HomeFragment : BaseFragment() {
                     val baseEntity = BaseEntity<Double>(-1, null, "当前网络不可用", false)
                     if (baseEntity.code != 0) {
                         ToastUtils.showShort(baseEntity.msg)
-                        return@setCallback
+                        return@callback
                     }
                     dialog.dismiss()
                     initData()
