@@ -5,12 +5,7 @@ package com.anythink.core.api
 import android.content.Context
 
 object ATSDK {
-    var appId: String? = null
-        private set
-
-    fun init(context: Context, appId: String, appKey: String) {
-        this.appId = appId
-    }
+    fun init(context: Context, appId: String, appKey: String) {}
 
     fun integrationChecking(context: Context) {}
 

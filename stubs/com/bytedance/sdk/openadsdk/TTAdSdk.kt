@@ -4,14 +4,13 @@ package com.bytedance.sdk.openadsdk
 
 import android.content.Context
 
-class TTAdConfig private constructor(val appId: String?, val appName: String?) {
+class TTAdConfig private constructor(val appId: String?) {
     class Builder {
         private var appId: String? = null
-        private var appName: String? = null
 
         fun appId(appId: String) = apply { this.appId = appId }
 
-        fun appName(appName: String) = apply { this.appName = appName }
+        fun appName(appName: String) = this
 
         fun titleBarTheme(theme: Int) = this
 
@@ -23,7 +22,7 @@ class TTAdConfig private constructor(val appId: String?, val appName: String?) {
 
         fun supportMultiProcess(support: Boolean) = this
 
-        fun build() = TTAdConfig(appId, appName)
+        fun build() = TTAdConfig(appId)
     }
 }
 
