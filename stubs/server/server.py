@@ -29,8 +29,9 @@ DAY_TASKS = [(i + 1, f"领取转圈红包{t}个", t, r, "rounds", 2) for i, (t, 
     + [(i + 6, f"点击转圈“全部要”按钮{t}次", t, r, "all", 3) for i, (t, r) in enumerate([(1, 0.5), (3, 0.8), (5, 1.0), (8, 1.2), (10, 1.5)])] \
     + [(i + 11, f"看钻石视频{t}次", t, r, "videos", 4) for i, (t, r) in enumerate([(1, 0.5), (3, 0.8), (5, 1.0), (8, 1.2), (10, 1.5)])]
 CLOCK_INS = [(101, "累计打卡3天", 3, 1.0), (102, "累计打卡7天", 7, 3.0), (103, "累计打卡15天", 15, 5.0), (104, "累计打卡30天", 30, 10.0)]
-# Withdrawal options, as the withdraw memo gives them: (id, 元, times allowed, login days, level)
-RED_OPTIONS = [(1, 0.3, 1, 0, 0), (2, 50, 0, 10, 26), (3, 100, 0, 30, 27), (4, 200, 0, 0, 28), (5, 500, 0, 0, 30)]
+# Withdrawal options, as the withdraw memo gives them: (id, 元, times allowed, login days, level);
+# None leaves the level limit out, which the app counts as level 1
+RED_OPTIONS = [(1, 0.3, 1, 0, None), (2, 50, 0, 10, 26), (3, 100, 0, 30, 27), (4, 200, 0, 0, 28), (5, 500, 0, 0, 30)]
 DIAMOND_OPTIONS = [(11, 0.3, 1), (12, 1, 0), (13, 5, 0), (14, 10, 0), (15, 20, 0), (16, 50, 0)]
 
 
@@ -298,8 +299,9 @@ class Backend:
             return "红包余额不足"
         if len(user.days) < option["loginLimit"]:
             return f"需要累计登录{option['loginLimit']}天"
-        if user.level() < option["levelLimit"]:
-            return f"需要等级达到{option['levelLimit']}级"
+        level = option["levelLimit"] or 1
+        if user.level() < level:
+            return f"需要等级达到{level}级"
         if option["id"] == 2 and not user.withdrawn.get(16):
             return "需要至少完成一次钻石50元提现"
         return None
