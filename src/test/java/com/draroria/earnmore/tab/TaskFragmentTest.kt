@@ -72,7 +72,7 @@ class TaskFragmentTest : AppTest() {
 
         tasks(20)
         page().initData()
-        idleUntil { text(R.id.tv_count, row(0)!!) == "今日剩余次数0次" }
+        idleUntil { row(0)?.let { text(R.id.tv_count, it) } == "今日剩余次数0次" }
         assertEquals(View.GONE, row(0)!!.findViewById<View>(R.id.cd_btn_normal).visibility)
         assertEquals(0, width(row(0)!!))
     }
@@ -85,10 +85,10 @@ class TaskFragmentTest : AppTest() {
         routes["/user/user/getAccountBalance"] = """{"redPacketBalance":1.0,"diamondBalance":300}"""
         tasks(1)
         row(0)!!.findViewById<View>(R.id.cd_btn_normal).performClick()
-        idleUntil { text(R.id.tv_diamond_money) == "300" && shown(row(0)!!, R.id.cd_btn_disable) }
+        idleUntil { text(R.id.tv_diamond_money) == "300" && row(0)?.let { shown(it, R.id.cd_btn_disable) } == true }
         assertTrue(body("/reward/to/getToDiamond").contains("adId"))
         assertEquals(View.GONE, row(0)!!.findViewById<View>(R.id.cd_btn_normal).visibility)
-        idleUntil { text(R.id.tv_timer, row(0)!!).toInt() in 1..59 }
+        idleUntil { row(0)?.let { text(R.id.tv_timer, it).toInt() } in 1..59 }
     }
 
     @Test
