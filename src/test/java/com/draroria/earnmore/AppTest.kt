@@ -26,12 +26,13 @@ import org.robolectric.shadows.ShadowToast
 
 /**
  * A local backend for the app under test: each path answers the data set in [routes] (or a
- * refusal set in [refusals]), and every request is kept in [requests].
+ * refusal set in [refusals], or a whole reply set in [replies]), and every request is kept in [requests].
  */
 abstract class AppTest {
     private val server = MockWebServer()
     val routes = mutableMapOf<String, String>()
     val refusals = mutableMapOf<String, String>()
+    val replies = mutableMapOf<String, MockResponse>()
     val requests = CopyOnWriteArrayList<RecordedRequest>()
 
     @Before
@@ -40,6 +41,7 @@ abstract class AppTest {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 requests.add(request)
                 val path = request.path ?: ""
+                replies[path]?.let { return it }
                 refusals[path]?.let { return MockResponse().setBody("""{"code":1,"msg":"$it","success":false}""") }
                 return MockResponse().setBody("""{"code":0,"msg":"success","success":true,"data":${routes[path] ?: "null"}}""")
             }

@@ -2,14 +2,19 @@ package com.draroria.earnmore
 
 import android.view.View
 import android.widget.TextView
+import com.anythink.core.api.ATAdInfo
+import com.anythink.rewardvideo.api.ATRewardVideoAd
+import com.anythink.rewardvideo.api.ATRewardVideoListener
 import com.draroria.earnmore.tab.HomeFragment
 import com.draroria.earnmore.tab.SignFragment
 import com.draroria.earnmore.tab.TaskFragment
 import com.draroria.earnmore.tab.WithdrawFragment
+import com.draroria.earnmore.tdad.TDADUtils
 import com.draroria.earnmore.utils.TabUtils
 import com.umeng.analytics.MobclickAgent
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -66,6 +71,21 @@ class MainActivityTest : AppTest() {
         assertEquals("1", tags[3].text.toString())
         assertEquals(View.GONE, badge(0).visibility)
         assertEquals(View.GONE, badge(2).visibility)
+    }
+
+    @Test
+    fun aRewardVideoIsAnsweredOnceThoughTheReloadAfterItFails() {
+        startMain()
+        val ad = TDADUtils.instance.mRewardVideoAd!!
+        idleUntil { ad.isAdReady }
+        val answers = mutableListOf<ATAdInfo?>()
+        TDADUtils.openRewardVideoAd { answers.add(it) }
+        idleUntil { answers.isNotEmpty() }
+        // The ad network reports that the reload after the close failed.
+        val listener = ATRewardVideoAd::class.java.getDeclaredField("listener").apply { isAccessible = true }.get(ad)
+        (listener as ATRewardVideoListener).onRewardedVideoAdFailed(null)
+        assertEquals(1, answers.size)
+        assertNotNull(answers[0])
     }
 
     @Test

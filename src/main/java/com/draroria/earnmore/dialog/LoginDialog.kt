@@ -182,6 +182,7 @@ class LoginDialog(context: Context) : BaseDialog(context) {
         val handleLogin: (BaseEntity<LoginEntity>) -> Unit = { entity ->
             if (entity.code != 0) {
                 // A non-zero code is a failure, and the server's msg is shown as it is.
+                loadingDialog.dismiss()
                 ToastUtils.showShort(entity.msg)
             } else {
                 // Missing user data is stored as empty strings, not null.

@@ -88,7 +88,9 @@ class NormalDialog(context: Context, private val title: String?, private val con
                             val responseStr = response.body?.string() ?: ""
                             LogUtils.e(call.request().url, call.request().headers, responseStr)
                             ApiNet.instance.mHandler.post {
-                                val entity: BaseEntity<LoginEntity> = GsonUtils.fromJson(responseStr, GsonUtils.getType(BaseEntity::class.java, LoginEntity::class.java))
+                                // An empty or unreadable body fails like a network error.
+                                val entity: BaseEntity<LoginEntity> = runCatching { GsonUtils.fromJson<BaseEntity<LoginEntity>>(responseStr, GsonUtils.getType(BaseEntity::class.java, LoginEntity::class.java)) }
+                                    .getOrNull() ?: BaseEntity(-1, null, "网络请求错误", false)
                                 dialog.dismiss()
                                 // Only a successful response for a valid device stores the login data
                                 if (entity.data != null && entity.code == 0 && entity.data?.isValidDevice == true) {

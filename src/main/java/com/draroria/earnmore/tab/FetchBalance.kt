@@ -6,6 +6,7 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.draroria.earnmore.entity.BalanceEntity
 import com.draroria.earnmore.entity.BaseEntity
 import com.draroria.earnmore.utils.ApiNet
+import java.io.IOException
 import okhttp3.Call
 import okhttp3.Response
 
@@ -19,7 +20,12 @@ internal fun fetchBalance(): BaseEntity<BalanceEntity> {
         val call: Call = ApiNet
             .instance.mClient.newCall(request)
         // Blocking call, so this must run off the main thread.
-        val resp: Response = call.execute()
+        val resp: Response = try {
+            call.execute()
+        } catch (e: IOException) {
+            e.printStackTrace()
+            return BaseEntity(-1, null, "网络请求错误", false)
+        }
 
         if (resp.code == 200) {
             // The body can be read only once, so it is kept in result for both the log and the

@@ -6,6 +6,7 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.draroria.earnmore.entity.BaseEntity
 import com.draroria.earnmore.entity.TaskEntity
 import com.draroria.earnmore.utils.ApiNet
+import java.io.IOException
 import okhttp3.Call
 import okhttp3.Response
 
@@ -20,7 +21,12 @@ internal fun fetchDayTasks(): BaseEntity<TaskEntity> {
         val call: Call = ApiNet
             .instance.mClient.newCall(request)
         // Synchronous OkHttp call that blocks the calling thread.
-        val resp: Response = call.execute()
+        val resp: Response = try {
+            call.execute()
+        } catch (e: IOException) {
+            e.printStackTrace()
+            return BaseEntity(-1, null, "网络请求错误", false)
+        }
 
         if (resp.code == 200) {
             val result = resp.body?.string() ?: ""

@@ -6,6 +6,7 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.draroria.earnmore.entity.BaseEntity
 import com.draroria.earnmore.entity.HomeInfoEntity
 import com.draroria.earnmore.utils.ApiNet
+import java.io.IOException
 import okhttp3.Call
 import okhttp3.Response
 
@@ -24,7 +25,12 @@ internal fun fetchHomeInfo(): BaseEntity<HomeInfoEntity> {
             .instance.mClient.newCall(request)
         // execute() blocks until the reply arrives, so this function must not run on the main
         // thread.
-        val resp: Response = call.execute()
+        val resp: Response = try {
+            call.execute()
+        } catch (e: IOException) {
+            e.printStackTrace()
+            return BaseEntity(-1, null, "网络请求错误", false)
+        }
 
         // Only status 200 is parsed. Any other status, including other 2xx codes, becomes a -1
         // result that carries the status message.

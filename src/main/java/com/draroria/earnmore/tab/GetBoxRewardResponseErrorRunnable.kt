@@ -10,6 +10,7 @@ import com.draroria.earnmore.entity.HomeInfoEntity
 import com.draroria.earnmore.entity.RewardResultEntity
 import com.draroria.earnmore.utils.AnimaUtils
 import com.draroria.earnmore.utils.ApiNet
+import java.io.IOException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -46,7 +47,12 @@ class GetBoxRewardResponseErrorRunnable(
                     }
                     val request = ApiNet.instance.createRequest("/user/user/getIndexUser", null, "post")
                     val call: Call = ApiNet.instance.mClient.newCall(request)
-                    val resp: Response = call.execute()
+                    val resp: Response = try {
+                        call.execute()
+                    } catch (e: IOException) {
+                        e.printStackTrace()
+                        return@withContext BaseEntity<HomeInfoEntity>(-1, null, "网络请求错误", false)
+                    }
                     if (resp.code == 200) {
                         val resData = resp.body?.string() ?: ""
                         LogUtils.e(call.request().url, call.request().headers, resData)

@@ -10,6 +10,7 @@ import com.draroria.earnmore.entity.HomeInfoEntity
 import com.draroria.earnmore.entity.RewardResultEntity
 import com.draroria.earnmore.utils.AnimaUtils
 import com.draroria.earnmore.utils.ApiNet
+import java.io.IOException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -47,7 +48,12 @@ class GetBoxRewardResultRunnable(
                     }
                     val request = ApiNet.instance.createRequest("/user/user/getIndexUser", null, "post")
                     val call: Call = ApiNet.instance.mClient.newCall(request)
-                    val response: Response = call.execute()
+                    val response: Response = try {
+                        call.execute()
+                    } catch (e: IOException) {
+                        e.printStackTrace()
+                        return@withContext BaseEntity<HomeInfoEntity>(-1, null, "网络请求错误", false)
+                    }
                     if (response.code == 200) {
                         // An OkHttp body can be read only once, so the string is kept for both
                         // logging and parsing.

@@ -6,6 +6,7 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.draroria.earnmore.entity.BaseEntity
 import com.draroria.earnmore.entity.HomeInfoEntity
 import com.draroria.earnmore.utils.ApiNet
+import java.io.IOException
 
 class HomeInitDataRequest {
 
@@ -19,7 +20,12 @@ class HomeInitDataRequest {
         } else {
             val request = ApiNet.instance.createRequest("/user/user/getIndexUser", null, "post")
             val call = ApiNet.instance.mClient.newCall(request)
-            val response = call.execute()
+            val response = try {
+                call.execute()
+            } catch (e: IOException) {
+                e.printStackTrace()
+                return BaseEntity(-1, null, "网络请求错误", false)
+            }
             if (response.code != 200) {
                 LogUtils.e(call.request().url, call.request().headers, response.code, response.message)
                 BaseEntity(-1, null, response.message?:"网络请求错误", false)

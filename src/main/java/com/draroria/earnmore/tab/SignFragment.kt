@@ -110,16 +110,20 @@ class SignFragment : BaseFragment() {
         launch {
 
             // execute() blocks, so both requests run on Dispatchers.Default and one after the
-            // other. A non-200 status or no connection becomes an entity with code -1 instead of
-            // an exception.
+            // other. A non-200 status, no connection or a failed call becomes an entity with code
+            // -1 instead of an exception.
             val homeInfoRespData = withContext(Dispatchers.Default) {
                 if (!NetworkUtils.isConnected()) {
                     BaseEntity<HomeInfoEntity>(-1, null, "当前网络不可用", false)
                 } else {
                     val request = ApiNet.instance.createRequest("/user/user/getIndexUser", null, "post")
                     val newCall = ApiNet.instance.mClient.newCall(request)
-                    val response =
+                    val response = try {
                         newCall.execute()// 当前线程开启网络请求，直到请求到达之前会一直阻塞当前线程，直到获取到服务器返回
+                    } catch (e: IOException) {
+                        e.printStackTrace()
+                        return@withContext BaseEntity<HomeInfoEntity>(-1, null, "网络请求错误", false)
+                    }
                     if (response.code != 200) {
                         LogUtils.e(newCall.request().url, newCall.request().headers, response.code, response.message)
                         BaseEntity<HomeInfoEntity>(-1, null, response.message ?: "网络请求错误", false)
@@ -145,8 +149,12 @@ class SignFragment : BaseFragment() {
                 } else {
                     val request = ApiNet.instance.createRequest("/reward/task/getClockInList", null, "post")
                     val newCall = ApiNet.instance.mClient.newCall(request)
-                    val response =
+                    val response = try {
                         newCall.execute()// 当前线程开启网络请求，直到请求到达之前会一直阻塞当前线程，直到获取到服务器返回
+                    } catch (e: IOException) {
+                        e.printStackTrace()
+                        return@withContext BaseEntity<SignEntity>(-1, null, "网络请求错误", false)
+                    }
                     if (response.code != 200) {
                         LogUtils.e(newCall.request().url, newCall.request().headers, response.code, response.message)
                         BaseEntity<SignEntity>(-1, null, response.message ?: "网络请求错误", false)

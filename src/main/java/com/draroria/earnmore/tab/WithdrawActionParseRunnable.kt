@@ -20,19 +20,22 @@ internal class WithdrawActionParseRunnable(
 ) : Runnable {
 
     override fun run() {
-        // Data is typed as Any because only code and msg are read from this reply.
-        val entity: BaseEntity<*> = GsonUtils.fromJson(
-            str, GsonUtils.getType(BaseEntity::class.java, Any::class.java)
-        )
+        // Data is typed as Any because only code and msg are read from this reply. An empty or
+        // unreadable body fails like a network error.
+        val entity: BaseEntity<*> = runCatching {
+            GsonUtils.fromJson<BaseEntity<Any>>(
+                str, GsonUtils.getType(BaseEntity::class.java, Any::class.java)
+            )
+        }.getOrNull() ?: BaseEntity<Any?>(-1, null, "网络请求错误", false)
 
         loading.dismiss()
 
         // Code 0 means success: the dialog shows the item's amount, or 0.0 when it has none, then
-        // initData is called.
+        // initData is called. A page left before the reply shows no dialog.
         when (entity.code) {
             0 -> {
                 ToastUtils.showShort("提现成功")
-                WithdrawSuccessDialog(fragment.requireContext(), item.element.amount ?: 0.0).show()
+                WithdrawSuccessDialog(fragment.context ?: return, item.element.amount ?: 0.0).show()
                 fragment.initData()
             }
             else -> ToastUtils.showShort(entity.msg)

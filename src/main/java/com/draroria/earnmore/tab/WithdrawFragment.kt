@@ -634,8 +634,8 @@ class WithdrawFragment: BaseFragment() {
                         if (entity?.code == 0) {
                             ToastUtils.showShort("提现成功")
                             // selectedItem is a var, so the lambda uses a safe call. A null amount
-                            // shows as 0.0.
-                            WithdrawSuccessDialog(requireContext(), selectedItem?.amount ?: 0.0).show()
+                            // shows as 0.0. A page left before the reply shows no dialog.
+                            WithdrawSuccessDialog(context ?: return@post, selectedItem?.amount ?: 0.0).show()
                             initData()
                         } else {
                             ToastUtils.showShort(entity?.msg)

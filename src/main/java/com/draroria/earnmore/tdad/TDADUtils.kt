@@ -44,10 +44,11 @@ class TDADUtils {
 
                 override fun onRewardedVideoAdFailed(error: AdError?) {
                     LogUtils.e("onRewardedVideoAdFailed", error?.toString())
-                    // A load failure also answers the callback stored by the last
-                    // openRewardVideoAd, with null, including failures of the reloads done after
-                    // close.
-                    instance.rewardCallback?.invoke(null)
+                    // A load failure answers the callback stored by the last openRewardVideoAd
+                    // with null, unless something has answered it already.
+                    val callback = instance.rewardCallback
+                    instance.rewardCallback = null
+                    callback?.invoke(null)
                 }
 
                 override fun onRewardedVideoAdPlayStart(adInfo: ATAdInfo?) {
@@ -60,17 +61,23 @@ class TDADUtils {
 
                 override fun onRewardedVideoAdPlayFailed(error: AdError?, adInfo: ATAdInfo?) {
                     LogUtils.e("onRewardedVideoAdPlayFailed", error?.toString())
+                    val callback = instance.rewardCallback
+                    instance.rewardCallback = null
+                    callback?.invoke(null)
                 }
 
                 override fun onRewardedVideoAdClosed(adInfo: ATAdInfo?) {
                     LogUtils.e("onRewardedVideoAdClosed", adInfo?.toString())
+                    // Taken first: a failure of the reload below is no answer to this play.
+                    val callback = instance.rewardCallback
+                    instance.rewardCallback = null
                     // Preloads the next video as soon as this one closes, before the callback
                     // runs.
                     instance.mRewardVideoAd?.load()
                     if(instance.hasReward){
-                        instance.rewardCallback?.invoke(adInfo)
+                        callback?.invoke(adInfo)
                     }else{
-                        instance.rewardCallback?.invoke(null)
+                        callback?.invoke(null)
                     }
                 }
 

@@ -5,6 +5,7 @@ import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
 import com.draroria.earnmore.entity.BaseEntity
 import com.draroria.earnmore.entity.HomeInfoEntity
+import java.io.IOException
 
 // Blocking request; meant to run on a background dispatcher.
 internal suspend fun circleAlertNowRequest(): BaseEntity<HomeInfoEntity> {
@@ -17,8 +18,13 @@ internal suspend fun circleAlertNowRequest(): BaseEntity<HomeInfoEntity> {
         val request = ApiNet.instance.createRequest("/user/user/getIndexUser", null, "post")
         val call = ApiNet.instance.mClient.newCall(request)
         // execute() blocks the calling thread until a response arrives, or throws IOException,
-        // which is not caught here.
-        val response = call.execute()
+        // which becomes a code -1 entity.
+        val response = try {
+            call.execute()
+        } catch (e: IOException) {
+            e.printStackTrace()
+            return BaseEntity(-1, null, "网络请求错误", false)
+        }
         if (response.code != 200) {
             LogUtils.e(
                 call.request().url,

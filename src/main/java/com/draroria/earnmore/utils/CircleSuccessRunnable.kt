@@ -12,14 +12,16 @@ class CircleSuccessRunnable(
 
     override fun run() {
         // Parsing runs on the handler thread, and the entity is passed on as-is, so callers still
-        // check code themselves.
-        val baseEntity: BaseEntity<HomeCircleEntity> = GsonUtils.fromJson(
-            str,
-            GsonUtils.getType(
-                BaseEntity::class.java,
-                HomeCircleEntity::class.java
+        // check code themselves. An empty or unreadable body fails like a network error.
+        val baseEntity: BaseEntity<HomeCircleEntity> = runCatching {
+            GsonUtils.fromJson<BaseEntity<HomeCircleEntity>>(
+                str,
+                GsonUtils.getType(
+                    BaseEntity::class.java,
+                    HomeCircleEntity::class.java
+                )
             )
-        )
+        }.getOrNull() ?: BaseEntity(-1, null, "网络请求错误", false)
 
         continuation.resumeWith(kotlin.Result.success(baseEntity))
     }

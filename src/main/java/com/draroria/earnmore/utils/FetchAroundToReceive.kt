@@ -4,6 +4,7 @@ import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
 import com.draroria.earnmore.entity.BaseEntity
+import java.io.IOException
 
 /**
  * count is sent as aroundCount. execute() blocks the calling thread. Being offline or getting a
@@ -18,7 +19,12 @@ internal suspend fun fetchAroundToReceive(count: Int): BaseEntity<Any> {
     } else {
         val request = ApiNet.instance.createRequest("/reward/home/aroundToReceive", map, "post")
         val newCall = ApiNet.instance.mClient.newCall(request)
-        val response = newCall.execute()
+        val response = try {
+            newCall.execute()
+        } catch (e: IOException) {
+            e.printStackTrace()
+            return BaseEntity(-1, null, "网络请求错误", false)
+        }
         val actualUrl = newCall.request().url
         if (response.code != 200) {
             LogUtils.e(actualUrl, newCall.request().headers, response.code, response.message)

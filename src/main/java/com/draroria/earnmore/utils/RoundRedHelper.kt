@@ -236,6 +236,7 @@ class RoundRedHelper: CoroutineScope by MainScope() {
             if (entity.code != 0) {
                 ToastUtils.showShort("领取失败，请稍后再试")
                 // The countdown restarts after a failed claim so the user can try again.
+                redCountTime = 0
                 startCircleTimer()
                 return@launch
             }

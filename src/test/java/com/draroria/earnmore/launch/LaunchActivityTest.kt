@@ -6,7 +6,9 @@ import com.draroria.earnmore.MainActivity
 import com.draroria.earnmore.R
 import com.draroria.earnmore.utils.Api
 import com.draroria.earnmore.utils.MyUser
+import com.draroria.earnmore.dialog.LoadingDialog
 import com.draroria.earnmore.dialog.LoginDialog
+import okhttp3.mockwebserver.MockResponse
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -33,6 +35,18 @@ class LaunchActivityTest : AppTest() {
         assertTrue(Api.SP.isReciveNewRed())
         assertEquals("h1", MyUser.adConfig?.scene?.hbbq)
         assertEquals("t1", posted("/reward/home/adConfig").single().getHeader("token"))
+    }
+
+    @Test
+    fun anEmptyDeviceReplyKeepsTheDeviceDialogAndSaysSo() {
+        replies["/user/user/isNewDevice"] = MockResponse().setBody("")
+        start(LaunchActivity::class.java)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_ok).performClick()
+        val device = ShadowDialog.getLatestDialog()
+        device.findViewById<View>(R.id.btn_ok).performClick()
+        idleUntil { toastText() == "网络请求错误" }
+        assertTrue(device.isShowing)
+        assertFalse(ShadowDialog.getShownDialogs().any { it is LoadingDialog && it.isShowing })
     }
 
     @Test

@@ -12,6 +12,8 @@ import com.draroria.earnmore.dialog.PersonNewDialog
 import com.draroria.earnmore.dialog.VideoDiamondDialog
 import com.draroria.earnmore.otherViews.CircularProgressView
 import com.draroria.earnmore.utils.Api
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.SocketPolicy
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -81,6 +83,28 @@ class HomeFragmentTest : AppTest() {
     }
 
     @Test
+    fun anUnreadableOrRefusedRingClaimLetsTheUserTryAgain() {
+        home(3, 1.0, 100)
+        replies["/reward/home/aroundRedReward"] = MockResponse().setBody("")
+        refusals["/reward/home/aroundToReceive"] = "领取失败"
+        main = startMain()
+        idleUntil(20000) { visible(R.id.rl_wechat) }
+        click(R.id.ll_circle)
+        idleUntil { toastText() == "获取红包信息失败" }
+        replies.clear()
+        routes["/reward/home/aroundRedReward"] = """{"allRed":0.5,"allDiamond":200,"portionRed":0.2}"""
+        click(R.id.ll_circle)
+        idleUntil { ShadowDialog.getLatestDialog() is CircleAwardDialog }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_bottom).performClick()
+        idleUntil { toastText() == "领取失败，请稍后再试" }
+        settle(500)
+        assertTrue(main.findViewById<CircularProgressView>(R.id.progress_home).progress < 50)
+        click(R.id.ll_circle)
+        settle(300)
+        assertEquals(2, posted("/reward/home/aroundRedReward").size)
+    }
+
+    @Test
     fun atThreeRoundsTheAwardOpensByItselfAndTheVideoTakesAll() {
         home(3, 1.0, 100)
         routes["/reward/home/aroundRedReward"] = """{"allRed":0.5,"allDiamond":200,"portionRed":0.2}"""
@@ -112,6 +136,21 @@ class HomeFragmentTest : AppTest() {
         idleUntil { text(R.id.tv_diamond_money) == "60" }
         assertTrue(body("/reward/home/boxToReceive").contains(""""beginAroundTime":"b1""""))
         idleUntil { !visible(R.id.ll_box) }
+    }
+
+    @Test
+    fun aBoxClaimWhoseHomeInfoConnectionDropsStillEnds() {
+        routes["/reward/home/aroundBox"] = """{"count":3,"countdown":0,"beginAroundTime":"b1","diamond":50}"""
+        routes["/reward/home/boxToReceive"] = """{"diamondReward":50}"""
+        home(0, 0.0, 10)
+        main = startMain()
+        idleUntil { visible(R.id.ll_box) && text(R.id.tv_diamond_money) == "10" }
+        click(R.id.ll_box)
+        replies["/user/user/getIndexUser"] = MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.cd_btn).performClick()
+        idleUntil { posted("/reward/home/boxToReceive").isNotEmpty() }
+        // The failed fetch leaves no home info, and the page shows that.
+        idleUntil { text(R.id.tv_diamond_money) == "0" }
     }
 
     @Test

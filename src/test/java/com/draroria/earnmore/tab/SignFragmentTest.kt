@@ -9,6 +9,8 @@ import com.draroria.earnmore.R
 import com.draroria.earnmore.dialog.SignRuleDialog
 import com.draroria.earnmore.dialog.TaskAwardDialog
 import me.jessyan.autosize.utils.AutoSizeUtils
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.SocketPolicy
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -73,5 +75,14 @@ class SignFragmentTest : AppTest() {
         assertTrue(rules.isShowing)
         rules.findViewById<View>(R.id.iv_close).performClick()
         assertFalse(rules.isShowing)
+    }
+
+    @Test
+    fun aDroppedConnectionSaysSoAndKeepsThePage() {
+        replies["/reward/task/getClockInList"] = MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST)
+        main = startMain()
+        main.findViewById<View>(R.id.rl_item_2).performClick()
+        idleUntil { toastText() == "网络请求错误" }
+        assertEquals("0", text(main.window.decorView, R.id.tv_sign_day))
     }
 }

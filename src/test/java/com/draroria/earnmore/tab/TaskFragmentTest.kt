@@ -8,6 +8,7 @@ import com.draroria.earnmore.MainActivity
 import com.draroria.earnmore.R
 import com.draroria.earnmore.dialog.TaskAwardDialog
 import me.jessyan.autosize.utils.AutoSizeUtils
+import okhttp3.mockwebserver.MockResponse
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -89,6 +90,15 @@ class TaskFragmentTest : AppTest() {
         assertTrue(body("/reward/to/getToDiamond").contains("adId"))
         assertEquals(View.GONE, row(0)!!.findViewById<View>(R.id.cd_btn_normal).visibility)
         idleUntil { row(0)?.let { text(R.id.tv_timer, it).toInt() } in 1..59 }
+    }
+
+    @Test
+    fun anEmptyVideoTaskReplySaysSo() {
+        tasks(0)
+        replies["/reward/to/getToDiamond"] = MockResponse().setBody("")
+        openTasks()
+        row(0)!!.findViewById<View>(R.id.cd_btn_normal).performClick()
+        idleUntil { toastText() == "网络请求错误" }
     }
 
     @Test

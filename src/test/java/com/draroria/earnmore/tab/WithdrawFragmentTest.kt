@@ -154,6 +154,18 @@ class WithdrawFragmentTest : AppTest() {
     }
 
     @Test
+    fun aWithdrawalAnsweredAfterThePageIsGoneShowsNoDialog() {
+        openWithdraw(loggedIn = true)
+        option(R.id.layout_red_bag, 0).performClick()
+        idleUntil { selected(R.id.layout_red_bag, 0) }
+        part(R.id.rl_withdraw_btn).performClick()
+        val page = main.supportFragmentManager.fragments.filterIsInstance<WithdrawFragment>().single()
+        main.supportFragmentManager.beginTransaction().remove(page).commitNow()
+        idleUntil { toastText() == "提现成功" }
+        assertFalse(ShadowDialog.getLatestDialog() is WithdrawSuccessDialog)
+    }
+
+    @Test
     fun withdrawingLoggedOutAsksForTheWeChatLoginWhichStoresTheUser() {
         routes["/user/user/login"] = """{"token":"t2","nickName":"微信用户","headImage":"","isBind":true}"""
         openWithdraw(loggedIn = false)
@@ -176,7 +188,7 @@ class WithdrawFragmentTest : AppTest() {
     }
 
     @Test
-    fun aDeniedOrCancelledWeChatReplyLogsNobodyIn() {
+    fun aDeniedCancelledOrRefusedLoginLogsNobodyIn() {
         openWithdraw(loggedIn = false)
         part(R.id.cd_head).performClick()
         val login = ShadowDialog.getLatestDialog() as LoginDialog
@@ -189,6 +201,13 @@ class WithdrawFragmentTest : AppTest() {
         assertTrue(login.isShowing)
         assertFalse(Api.SP.login)
         assertTrue(posted("/user/user/login").isEmpty())
+
+        refusals["/user/user/login"] = "登录失效"
+        login.findViewById<View>(R.id.cd_login_btn).performClick()
+        weChatReplies(BaseResp.ErrCode.ERR_OK, "old-code")
+        idleUntil { toastText() == "登录失效" }
+        assertTrue(login.isShowing)
+        assertFalse(ShadowDialog.getShownDialogs().any { it is LoadingDialog && it.isShowing })
     }
 
     @Test
