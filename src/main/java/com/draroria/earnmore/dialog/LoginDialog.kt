@@ -162,8 +162,8 @@ class LoginDialog(context: Context) : BaseDialog(context) {
                         ApiNet.instance.mHandler.post {
                             // The generic type is built explicitly because BaseEntity's type
                             // argument can't be recovered at runtime.
-                            val entity: BaseEntity<BalanceEntity> = GsonUtils.fromJson(str,
-                                    GsonUtils.getType(BaseEntity::class.java, BalanceEntity::class.java))
+                            val entity: BaseEntity<BalanceEntity> = runCatching { GsonUtils.fromJson<BaseEntity<BalanceEntity>>(str,
+                                    GsonUtils.getType(BaseEntity::class.java, BalanceEntity::class.java)) }.getOrNull() ?: BaseEntity(-1, null, "网络请求错误", false)
                             showBalance(entity)
                         }
                     }
@@ -224,8 +224,8 @@ class LoginDialog(context: Context) : BaseDialog(context) {
                         val str = response.body?.string() ?: ""
                         LogUtils.e(call.request().url, call.request().headers, str)
                         ApiNet.instance.mHandler.post {
-                            val entity: BaseEntity<LoginEntity> = GsonUtils.fromJson(str,
-                                    GsonUtils.getType(BaseEntity::class.java, LoginEntity::class.java))
+                            val entity: BaseEntity<LoginEntity> = runCatching { GsonUtils.fromJson<BaseEntity<LoginEntity>>(str,
+                                    GsonUtils.getType(BaseEntity::class.java, LoginEntity::class.java)) }.getOrNull() ?: BaseEntity(-1, null, "网络请求错误", false)
                             handleLogin(entity)
                         }
                     }

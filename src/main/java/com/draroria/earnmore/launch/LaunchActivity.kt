@@ -71,10 +71,10 @@ class LaunchActivity : BaseActivity() {
                 LogUtils.e(call.request().url, call.request().headers, response.code, str)
                 ApiNet.instance.mHandler.post {
                     if (response.code == 200) {
-                        MyUser.adConfig = GsonUtils.fromJson<BaseEntity<AdConfigEntity>>(
+                        MyUser.adConfig = runCatching { GsonUtils.fromJson<BaseEntity<AdConfigEntity>>(
                             str,
                             GsonUtils.getType(BaseEntity::class.java, AdConfigEntity::class.java)
-                        ).data
+                        ) }.getOrNull()?.data
                     }
                     openSplash()
                 }

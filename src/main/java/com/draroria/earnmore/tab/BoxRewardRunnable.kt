@@ -15,10 +15,10 @@ class BoxRewardRunnable(
     override fun run() {
         // The raw JSON is parsed as BaseEntity<BoxRewardEntity>. When code is nonzero, the
         // fragment's box state is left untouched.
-        val data = GsonUtils.fromJson<BaseEntity<BoxRewardEntity>>(
+        val data = runCatching { GsonUtils.fromJson<BaseEntity<BoxRewardEntity>>(
             str,
             GsonUtils.getType(BaseEntity::class.java, BoxRewardEntity::class.java)
-        )
+        ) }.getOrNull() ?: BaseEntity(-1, null, "网络请求错误", false)
         if (data.code == 0) {
             fragment.boxReward = data.data
             // A missing count counts as 0. From 20 upwards the box is hidden and its timer

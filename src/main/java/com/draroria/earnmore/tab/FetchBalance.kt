@@ -37,7 +37,7 @@ internal fun fetchBalance(): BaseEntity<BalanceEntity> {
                 BaseEntity::class.java,
                 BalanceEntity::class.java
             )
-            resultBeanBase = GsonUtils.fromJson(result, jsonType)
+            resultBeanBase = runCatching { GsonUtils.fromJson<BaseEntity<BalanceEntity>>(result, jsonType) }.getOrNull() ?: BaseEntity(-1, null, "网络请求错误", false)
         } else {
             LogUtils.e(call.request().url, call.request().headers, resp.code, resp.message)
             resultBeanBase = BaseEntity<BalanceEntity>(-1, null, resp.message ?: "网络请求错误", false)

@@ -38,7 +38,7 @@ internal fun fetchDayTasks(): BaseEntity<TaskEntity> {
                 BaseEntity::class.java,
                 TaskEntity::class.java
             )
-            resultBeanBase = GsonUtils.fromJson(result, jsonType)
+            resultBeanBase = runCatching { GsonUtils.fromJson<BaseEntity<TaskEntity>>(result, jsonType) }.getOrNull() ?: BaseEntity(-1, null, "网络请求错误", false)
         } else {
             LogUtils.e(call.request().url, call.request().headers, resp.code, resp.message)
             resultBeanBase = BaseEntity<TaskEntity>(-1, null, resp.message ?: "网络请求错误", false)

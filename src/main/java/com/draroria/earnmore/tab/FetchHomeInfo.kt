@@ -44,7 +44,7 @@ internal fun fetchHomeInfo(): BaseEntity<HomeInfoEntity> {
                 BaseEntity::class.java,
                 HomeInfoEntity::class.java
             )
-            resultBeanBase = GsonUtils.fromJson(result, jsonType)
+            resultBeanBase = runCatching { GsonUtils.fromJson<BaseEntity<HomeInfoEntity>>(result, jsonType) }.getOrNull() ?: BaseEntity(-1, null, "网络请求错误", false)
         } else {
             LogUtils.e(call.request().url, call.request().headers, resp.code, resp.message)
             resultBeanBase = BaseEntity<HomeInfoEntity>(-1, null, resp.message ?: "网络请求错误", false)

@@ -50,7 +50,7 @@ class GetBoxRewardNetErrorRunnable(
                     if (response.code == 200) {
                         val resData = response.body?.string() ?: ""
                         LogUtils.e(call.request().url, call.request().headers, resData)
-                        GsonUtils.fromJson<BaseEntity<HomeInfoEntity>>(resData, GsonUtils.getType(BaseEntity::class.java, HomeInfoEntity::class.java))
+                        runCatching { GsonUtils.fromJson<BaseEntity<HomeInfoEntity>>(resData, GsonUtils.getType(BaseEntity::class.java, HomeInfoEntity::class.java)) }.getOrNull() ?: BaseEntity(-1, null, "网络请求错误", false)
                     } else {
                         LogUtils.e(call.request().url, call.request().headers, response.code, response.message)
                         BaseEntity<HomeInfoEntity>(-1, null, response.message ?: "网络请求错误", false)

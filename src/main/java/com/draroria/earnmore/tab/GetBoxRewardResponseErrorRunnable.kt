@@ -56,7 +56,7 @@ class GetBoxRewardResponseErrorRunnable(
                     if (resp.code == 200) {
                         val resData = resp.body?.string() ?: ""
                         LogUtils.e(call.request().url, call.request().headers, resData)
-                        GsonUtils.fromJson<BaseEntity<HomeInfoEntity>>(resData, GsonUtils.getType(BaseEntity::class.java, HomeInfoEntity::class.java))
+                        runCatching { GsonUtils.fromJson<BaseEntity<HomeInfoEntity>>(resData, GsonUtils.getType(BaseEntity::class.java, HomeInfoEntity::class.java)) }.getOrNull() ?: BaseEntity(-1, null, "网络请求错误", false)
                     } else {
                         LogUtils.e(call.request().url, call.request().headers, resp.code, resp.message)
                         BaseEntity<HomeInfoEntity>(-1, null, resp.message ?: "网络请求错误", false)

@@ -26,10 +26,10 @@ class GetBoxRewardResultRunnable(
 ) : Runnable {
 
     override fun run() {
-        val data = GsonUtils.fromJson<BaseEntity<RewardResultEntity>>(
+        val data = runCatching { GsonUtils.fromJson<BaseEntity<RewardResultEntity>>(
             str,
             GsonUtils.getType(BaseEntity::class.java, RewardResultEntity::class.java)
-        )
+        ) }.getOrNull() ?: BaseEntity(-1, null, "网络请求错误", false)
         // A nonzero code only shows the server's message. The timer and home data stay as they
         // were.
         if (data.code != 0) {
@@ -59,7 +59,7 @@ class GetBoxRewardResultRunnable(
                         // logging and parsing.
                         val resData = response.body?.string() ?: ""
                         LogUtils.e(call.request().url, call.request().headers, resData)
-                        GsonUtils.fromJson<BaseEntity<HomeInfoEntity>>(resData, GsonUtils.getType(BaseEntity::class.java, HomeInfoEntity::class.java))
+                        runCatching { GsonUtils.fromJson<BaseEntity<HomeInfoEntity>>(resData, GsonUtils.getType(BaseEntity::class.java, HomeInfoEntity::class.java)) }.getOrNull() ?: BaseEntity(-1, null, "网络请求错误", false)
                     } else {
                         LogUtils.e(call.request().url, call.request().headers, response.code, response.message)
                         BaseEntity<HomeInfoEntity>(-1, null, response.message ?: "网络请求错误", false)

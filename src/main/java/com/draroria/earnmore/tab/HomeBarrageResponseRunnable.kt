@@ -21,7 +21,7 @@ class HomeBarrageResponseRunnable(private val str: String, private val fragment:
         // Nesting the list type inside BaseEntity makes Gson build data as List<BarrageItemEntity>
         // instead of a list of maps.
         val listType = GsonUtils.getListType(BarrageItemEntity::class.java)
-        val entity: BaseEntity<List<BarrageItemEntity>> = GsonUtils.fromJson(str, GsonUtils.getType(BaseEntity::class.java, listType))
+        val entity: BaseEntity<List<BarrageItemEntity>> = runCatching { GsonUtils.fromJson<BaseEntity<List<BarrageItemEntity>>>(str, GsonUtils.getType(BaseEntity::class.java, listType)) }.getOrNull() ?: BaseEntity(-1, null, "网络请求错误", false)
         when (entity.code) {
             0 -> {
                 // New items are appended to earlier ones, not swapped in, and null data adds

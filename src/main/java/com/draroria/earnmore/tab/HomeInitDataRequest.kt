@@ -34,7 +34,7 @@ class HomeInitDataRequest {
                 LogUtils.e(call.request().url, call.request().headers, str)
                 // Giving Gson BaseEntity with HomeInfoEntity as its type argument makes it build
                 // data as HomeInfoEntity rather than a generic map.
-                GsonUtils.fromJson<BaseEntity<HomeInfoEntity>>(str, GsonUtils.getType(BaseEntity::class.java, HomeInfoEntity::class.java))
+                runCatching { GsonUtils.fromJson<BaseEntity<HomeInfoEntity>>(str, GsonUtils.getType(BaseEntity::class.java, HomeInfoEntity::class.java)) }.getOrNull() ?: BaseEntity(-1, null, "网络请求错误", false)
             }
         }
     }

@@ -21,7 +21,7 @@ class HomeRefreshResponseRunnable(private val str: String, private val dialog: D
      */
     override fun run() {
         // Data is parsed as Any because only code and msg are read.
-        val entity: BaseEntity<Any> = GsonUtils.fromJson(str, GsonUtils.getType(BaseEntity::class.java, Any::class.java))
+        val entity: BaseEntity<Any> = runCatching { GsonUtils.fromJson<BaseEntity<Any>>(str, GsonUtils.getType(BaseEntity::class.java, Any::class.java)) }.getOrNull() ?: BaseEntity(-1, null, "网络请求错误", false)
         // Only code 0 closes the dialog and reloads through initData. Any other code toasts msg
         // and leaves the dialog up.
         when (entity.code) {

@@ -16,9 +16,9 @@ internal class InitDataParseRunnable(
 
         // The full generic type lets Gson fill data as WithdrawInfoEntity rather than as untyped
         // values.
-        val baseEntity: BaseEntity<WithdrawInfoEntity> = GsonUtils.fromJson(
+        val baseEntity: BaseEntity<WithdrawInfoEntity> = runCatching { GsonUtils.fromJson<BaseEntity<WithdrawInfoEntity>>(
             str, GsonUtils.getType(BaseEntity::class.java, WithdrawInfoEntity::class.java)
-        )
+        ) }.getOrNull() ?: BaseEntity(-1, null, "网络请求错误", false)
 
         fragment.info = baseEntity.data
         fragment.refreshData()

@@ -21,7 +21,7 @@ class ParsedRewardRunnable(
         // The parameterized type lets Gson build data as RewardResultEntity rather than a generic
         // map.
         val jsonType: Type = GsonUtils.getType(BaseEntity::class.java, RewardResultEntity::class.java)
-        val resultBean: BaseEntity<RewardResultEntity> = GsonUtils.fromJson(json, jsonType)
+        val resultBean: BaseEntity<RewardResultEntity> = runCatching { GsonUtils.fromJson<BaseEntity<RewardResultEntity>>(json, jsonType) }.getOrNull() ?: BaseEntity(-1, null, "网络请求错误", false)
         // A missing code counts as failure, the same as a non-zero one.
         if (null != resultBean.code && 0 == resultBean.code) {
             AnimaUtils.start(

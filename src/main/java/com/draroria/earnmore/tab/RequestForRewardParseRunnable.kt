@@ -13,7 +13,7 @@ import com.draroria.earnmore.utils.AnimaUtils
  */
 internal class RequestForRewardParseRunnable(private val json:String, private val fragment:TaskFragment): Runnable {
     override fun run() {
-        val entity:BaseEntity<RewardResultEntity> = GsonUtils.fromJson(json, GsonUtils.getType(BaseEntity::class.java, RewardResultEntity::class.java))
+        val entity:BaseEntity<RewardResultEntity> = runCatching { GsonUtils.fromJson<BaseEntity<RewardResultEntity>>(json, GsonUtils.getType(BaseEntity::class.java, RewardResultEntity::class.java)) }.getOrNull() ?: BaseEntity(-1, null, "网络请求错误", false)
         if(entity.code == null || entity.code != 0) {
             ToastUtils.showShort(entity.msg)
         } else {

@@ -131,10 +131,10 @@ class SignFragment : BaseFragment() {
                         // A missing body is read as an empty string before parsing.
                         val text = response.body?.string() ?: ""
                         LogUtils.e(newCall.request().url, newCall.request().headers, text)
-                        GsonUtils.fromJson<BaseEntity<HomeInfoEntity>>(
+                        runCatching { GsonUtils.fromJson<BaseEntity<HomeInfoEntity>>(
                             text,
                             GsonUtils.getType(BaseEntity::class.java, HomeInfoEntity::class.java)
-                        )
+                        ) }.getOrNull() ?: BaseEntity(-1, null, "网络请求错误", false)
                     }
                 }
             }
@@ -161,10 +161,10 @@ class SignFragment : BaseFragment() {
                     } else {
                         val text = response.body?.string() ?: ""
                         LogUtils.e(newCall.request().url, newCall.request().headers, text)
-                        GsonUtils.fromJson<BaseEntity<SignEntity>>(
+                        runCatching { GsonUtils.fromJson<BaseEntity<SignEntity>>(
                             text,
                             GsonUtils.getType(BaseEntity::class.java, SignEntity::class.java)
-                        )
+                        ) }.getOrNull() ?: BaseEntity(-1, null, "网络请求错误", false)
                     }
                 }
             }
@@ -336,10 +336,10 @@ class SignFragment : BaseFragment() {
                             LogUtils.e(call.request().url, call.request().headers, text)
 
                             ApiNet.instance.mHandler.post {
-                                val entity = GsonUtils.fromJson<BaseEntity<Any>>(
+                                val entity = runCatching { GsonUtils.fromJson<BaseEntity<Any>>(
                                     text,
                                     GsonUtils.getType(BaseEntity::class.java, Any::class.java)
-                                )
+                                ) }.getOrNull() ?: BaseEntity(-1, null, "网络请求错误", false)
 
                                 // Code 0 reloads both requests, so the day counter, the watch
                                 // counts and the row states reflect the claim.
@@ -396,10 +396,10 @@ class SignFragment : BaseFragment() {
                             LogUtils.e(call.request().url, call.request().headers, text)
 
                             ApiNet.instance.mHandler.post {
-                                val entity = GsonUtils.fromJson<BaseEntity<Any>>(
+                                val entity = runCatching { GsonUtils.fromJson<BaseEntity<Any>>(
                                     text,
                                     GsonUtils.getType(BaseEntity::class.java, Any::class.java)
-                                )
+                                ) }.getOrNull() ?: BaseEntity(-1, null, "网络请求错误", false)
 
                                 // Code 0 reloads both requests, so the counters and the row states
                                 // reflect the partial claim.

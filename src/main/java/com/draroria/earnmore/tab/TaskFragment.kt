@@ -349,10 +349,10 @@ class TaskFragment : BaseFragment() {
                             val body = response.body?.string() ?: ""
                             LogUtils.e(call.request().url, call.request().headers, body)
                             ApiNet.instance.mHandler.post {
-                                val result: BaseEntity<RewardResultEntity>? = GsonUtils.fromJson(
+                                val result: BaseEntity<RewardResultEntity>? = runCatching { GsonUtils.fromJson<BaseEntity<RewardResultEntity>>(
                                     body,
                                     GsonUtils.getType(BaseEntity::class.java, RewardResultEntity::class.java)
-                                )
+                                ) }.getOrNull() ?: BaseEntity(-1, null, "网络请求错误", false)
                                 if (result?.code != 0)
                                     ToastUtils.showShort(result?.msg)
                                 else
@@ -414,10 +414,10 @@ class TaskFragment : BaseFragment() {
                             val body = response.body?.string() ?: ""
                             LogUtils.e(call.request().url, call.request().headers, body)
                             ApiNet.instance.mHandler.post {
-                                val result: BaseEntity<RewardResultEntity>? = GsonUtils.fromJson(
+                                val result: BaseEntity<RewardResultEntity>? = runCatching { GsonUtils.fromJson<BaseEntity<RewardResultEntity>>(
                                     body,
                                     GsonUtils.getType(BaseEntity::class.java, RewardResultEntity::class.java)
-                                )
+                                ) }.getOrNull() ?: BaseEntity(-1, null, "网络请求错误", false)
                                 if (result?.code != 0)
                                     ToastUtils.showShort(result?.msg)
                                 else

@@ -107,10 +107,10 @@ class WithdrawFragment: BaseFragment() {
                     val s = response.body?.string() ?: ""
                     LogUtils.e(call.request().url, call.request().headers, s)
                     ApiNet.instance.mHandler.post {
-                        // If parsing gives null or there is no data, info becomes null and the
+                        // If parsing fails or there is no data, info becomes null and the
                         // page shows the same empty state as a failure.
-                        info = GsonUtils.fromJson<BaseEntity<WithdrawInfoEntity>>(s,
-                            GsonUtils.getType(BaseEntity::class.java, WithdrawInfoEntity::class.java))?.data
+                        info = runCatching { GsonUtils.fromJson<BaseEntity<WithdrawInfoEntity>>(s,
+                            GsonUtils.getType(BaseEntity::class.java, WithdrawInfoEntity::class.java)) }.getOrNull()?.data
                         refreshData()
                     }
                 }
@@ -626,11 +626,11 @@ class WithdrawFragment: BaseFragment() {
                     val s = response.body?.string() ?: ""
                     LogUtils.e(call.request().url, call.request().headers, s)
                     ApiNet.instance.mHandler.post {
-                        val entity = GsonUtils.fromJson<BaseEntity<Any>>(s,
-                            GsonUtils.getType(BaseEntity::class.java, Any::class.java))
+                        val entity = runCatching { GsonUtils.fromJson<BaseEntity<Any>>(s,
+                            GsonUtils.getType(BaseEntity::class.java, Any::class.java)) }.getOrNull() ?: BaseEntity(-1, null, "网络请求错误", false)
                         loadingDialog.dismiss()
-                        // Only code 0 counts as success. A null entity from unparseable JSON falls
-                        // to the else branch.
+                        // Only code 0 counts as success. An empty or unreadable body falls to the
+                        // else branch as a network error.
                         if (entity?.code == 0) {
                             ToastUtils.showShort("提现成功")
                             // selectedItem is a var, so the lambda uses a safe call. A null amount
