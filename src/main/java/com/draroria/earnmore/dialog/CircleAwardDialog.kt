@@ -1,7 +1,6 @@
 package com.draroria.earnmore.dialog
 
 import android.content.Context
-import android.graphics.Paint
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -80,7 +79,7 @@ class CircleAwardDialog(context: Context, private var redBag: HomeCircleEntity?,
         if (redBag != null) {
             //设置只领金额
             val tvBottom = baseView.findViewById<TextView>(R.id.tv_bottom)
-            tvBottom.paint.flags = Paint.UNDERLINE_TEXT_FLAG
+            tvBottom.paint.isUnderlineText = true
             // portionRed is the partial amount offered here. allRed and allDiamond below are the
             // full amounts.
             tvBottom.text = "只领${redBag!!.portionRed.price()}红包"

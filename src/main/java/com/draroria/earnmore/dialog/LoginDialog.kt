@@ -151,8 +151,9 @@ class LoginDialog(context: Context) : BaseDialog(context) {
                     // error text.
                     if (response.code != 200) {
                         LogUtils.e(call.request().url, call.request().headers, response.code, response.message)
+                        response.close()
                         ApiNet.instance.mHandler.post {
-                            showBalance(BaseEntity(-1, null, response.message ?: "网络请求错误", false))
+                            showBalance(BaseEntity(-1, null, response.message.ifEmpty { "网络请求错误" }, false))
                         }
                     } else {
                         // The body can be read only once; a missing body becomes an empty string
@@ -217,8 +218,9 @@ class LoginDialog(context: Context) : BaseDialog(context) {
                 override fun onResponse(call: Call, response: Response) {
                     if (response.code != 200) {
                         LogUtils.e(call.request().url, call.request().headers, response.code, response.message)
+                        response.close()
                         ApiNet.instance.mHandler.post {
-                            handleLogin(BaseEntity(-1, null, response.message ?: "网络请求错误", false))
+                            handleLogin(BaseEntity(-1, null, response.message.ifEmpty { "网络请求错误" }, false))
                         }
                     } else {
                         val str = response.body?.string() ?: ""

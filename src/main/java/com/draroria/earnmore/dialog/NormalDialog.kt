@@ -78,9 +78,10 @@ class NormalDialog(context: Context, private val title: String?, private val con
                     override fun onResponse(call: Call, response: Response) {
                         if (response.code != 200) {
                             LogUtils.e(call.request().url, call.request().headers, response.code, response.message)
+                            response.close()
                             ApiNet.instance.mHandler.post {
                                 dialog.dismiss()
-                                ToastUtils.showShort(response.message ?: "网络请求错误")
+                                ToastUtils.showShort(response.message.ifEmpty { "网络请求错误" })
                             }
                         } else {
                             // The body can be read only once, so it is read here on the callback

@@ -1,7 +1,6 @@
 package com.draroria.earnmore.dialog
 
 import android.content.Context
-import android.graphics.Paint
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -111,7 +110,7 @@ class TaskAwardDialog : BaseDialog {
             InitUtils.sendEvent("popup_renwu_open")
             baseView.findViewById<TextView>(R.id.tv_red_bag_money).text = price(task.allReward)
             baseView.findViewById<TextView>(R.id.tv_bottom).apply {
-                paint.flags = Paint.UNDERLINE_TEXT_FLAG
+                paint.isUnderlineText = true
                 text = "只领${price(task.portionReward)}红包"
                 setOnClickListener {
                     InitUtils.sendEvent("popup_renwu_close")
@@ -139,7 +138,7 @@ class TaskAwardDialog : BaseDialog {
             InitUtils.sendEvent("popup_daka_open")
             baseView.findViewById<TextView>(R.id.tv_red_bag_money).text = price(sign.allReward)
             baseView.findViewById<TextView>(R.id.tv_bottom).apply {
-                paint.flags = Paint.UNDERLINE_TEXT_FLAG
+                paint.isUnderlineText = true
                 text = "只领${price(sign.portionReward)}红包"
                 setOnClickListener {
                     dismiss()

@@ -1,7 +1,6 @@
 package com.draroria.earnmore.dialog
 
 import android.content.Context
-import android.graphics.Paint
 import android.os.Handler
 import android.os.Looper
 import android.view.View
@@ -49,7 +48,7 @@ class VideoDiamondDialog(context: Context, private val box: BoxRewardEntity? = n
         loadNetworkImage(baseView.findViewById(R.id.iv_btn_right_line), Api.Image.dialog_btn_right_line)
         loadNetworkImage(baseView.findViewById(R.id.iv_btn_finger), Api.Image.dialog_finger)
 
-        baseView.findViewById<TextView>(R.id.tv_bottom).paint.flags = Paint.UNDERLINE_TEXT_FLAG
+        baseView.findViewById<TextView>(R.id.tv_bottom).paint.isUnderlineText = true
 
         val ivClose = baseView.findViewById<ImageView>(R.id.iv_top_close)
         loadNetworkImage(ivClose, Api.Image.dialog_close_white)

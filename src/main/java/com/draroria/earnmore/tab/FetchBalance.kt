@@ -40,7 +40,8 @@ internal fun fetchBalance(): BaseEntity<BalanceEntity> {
             resultBeanBase = runCatching { GsonUtils.fromJson<BaseEntity<BalanceEntity>>(result, jsonType) }.getOrNull() ?: BaseEntity(-1, null, "网络请求错误", false)
         } else {
             LogUtils.e(call.request().url, call.request().headers, resp.code, resp.message)
-            resultBeanBase = BaseEntity<BalanceEntity>(-1, null, resp.message ?: "网络请求错误", false)
+            resp.close()
+            resultBeanBase = BaseEntity<BalanceEntity>(-1, null, resp.message.ifEmpty { "网络请求错误" }, false)
         }
     } else {
         resultBeanBase = BaseEntity<BalanceEntity>(-1, null, "当前网络不可用", false)

@@ -41,7 +41,8 @@ internal fun fetchDayTasks(): BaseEntity<TaskEntity> {
             resultBeanBase = runCatching { GsonUtils.fromJson<BaseEntity<TaskEntity>>(result, jsonType) }.getOrNull() ?: BaseEntity(-1, null, "网络请求错误", false)
         } else {
             LogUtils.e(call.request().url, call.request().headers, resp.code, resp.message)
-            resultBeanBase = BaseEntity<TaskEntity>(-1, null, resp.message ?: "网络请求错误", false)
+            resp.close()
+            resultBeanBase = BaseEntity<TaskEntity>(-1, null, resp.message.ifEmpty { "网络请求错误" }, false)
         }
     } else {
         resultBeanBase = BaseEntity<TaskEntity>(-1, null, "当前网络不可用", false)

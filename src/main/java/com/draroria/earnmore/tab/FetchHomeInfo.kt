@@ -47,7 +47,8 @@ internal fun fetchHomeInfo(): BaseEntity<HomeInfoEntity> {
             resultBeanBase = runCatching { GsonUtils.fromJson<BaseEntity<HomeInfoEntity>>(result, jsonType) }.getOrNull() ?: BaseEntity(-1, null, "网络请求错误", false)
         } else {
             LogUtils.e(call.request().url, call.request().headers, resp.code, resp.message)
-            resultBeanBase = BaseEntity<HomeInfoEntity>(-1, null, resp.message ?: "网络请求错误", false)
+            resp.close()
+            resultBeanBase = BaseEntity<HomeInfoEntity>(-1, null, resp.message.ifEmpty { "网络请求错误" }, false)
         }
     } else {
         resultBeanBase = BaseEntity<HomeInfoEntity>(-1, null, "当前网络不可用", false)

@@ -53,7 +53,8 @@ class GetBoxRewardNetErrorRunnable(
                         runCatching { GsonUtils.fromJson<BaseEntity<HomeInfoEntity>>(resData, GsonUtils.getType(BaseEntity::class.java, HomeInfoEntity::class.java)) }.getOrNull() ?: BaseEntity(-1, null, "网络请求错误", false)
                     } else {
                         LogUtils.e(call.request().url, call.request().headers, response.code, response.message)
-                        BaseEntity<HomeInfoEntity>(-1, null, response.message ?: "网络请求错误", false)
+                        response.close()
+                        BaseEntity<HomeInfoEntity>(-1, null, response.message.ifEmpty { "网络请求错误" }, false)
                     }
                 }
                 fragment.homeEntity = homeEntityNew.data

@@ -31,7 +31,7 @@ class GetBoxRewardResponseErrorRunnable(
         val data = BaseEntity<RewardResultEntity>(
             -1,
             null,
-            response.message ?: "网络请求错误",
+            response.message.ifEmpty { "网络请求错误" },
             false
         )
         if (data.code != 0) {
@@ -59,7 +59,8 @@ class GetBoxRewardResponseErrorRunnable(
                         runCatching { GsonUtils.fromJson<BaseEntity<HomeInfoEntity>>(resData, GsonUtils.getType(BaseEntity::class.java, HomeInfoEntity::class.java)) }.getOrNull() ?: BaseEntity(-1, null, "网络请求错误", false)
                     } else {
                         LogUtils.e(call.request().url, call.request().headers, resp.code, resp.message)
-                        BaseEntity<HomeInfoEntity>(-1, null, resp.message ?: "网络请求错误", false)
+                        resp.close()
+                        BaseEntity<HomeInfoEntity>(-1, null, resp.message.ifEmpty { "网络请求错误" }, false)
                     }
                 }
                 fragment.homeEntity = homeEntityNew.data

@@ -62,7 +62,8 @@ class GetBoxRewardResultRunnable(
                         runCatching { GsonUtils.fromJson<BaseEntity<HomeInfoEntity>>(resData, GsonUtils.getType(BaseEntity::class.java, HomeInfoEntity::class.java)) }.getOrNull() ?: BaseEntity(-1, null, "网络请求错误", false)
                     } else {
                         LogUtils.e(call.request().url, call.request().headers, response.code, response.message)
-                        BaseEntity<HomeInfoEntity>(-1, null, response.message ?: "网络请求错误", false)
+                        response.close()
+                        BaseEntity<HomeInfoEntity>(-1, null, response.message.ifEmpty { "网络请求错误" }, false)
                     }
                 }
                 // On any failure path data is null, so homeEntity becomes null.

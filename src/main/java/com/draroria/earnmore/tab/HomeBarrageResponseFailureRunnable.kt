@@ -20,7 +20,7 @@ class HomeBarrageResponseFailureRunnable(private val response: Response, private
     override fun run() {
         // Only the HTTP message is taken from the response. Code -1 sends this to the empty else
         // branch, so barrageList and mBarrageView are untouched.
-        val entity = BaseEntity<List<BarrageItemEntity>>(-1, null, response.message?:"网络请求错误", false)
+        val entity = BaseEntity<List<BarrageItemEntity>>(-1, null, response.message.ifEmpty { "网络请求错误" }, false)
         when (entity.code) {
             0 -> {
                 fragment.barrageList.addAll(entity.data.orEmpty())

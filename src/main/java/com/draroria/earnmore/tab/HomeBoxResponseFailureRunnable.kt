@@ -23,7 +23,7 @@ class HomeBoxResponseFailureRunnable(private val response: Response, private val
     override fun run() {
         // Only the HTTP message is taken from the response. Code -1 sends this to the empty else
         // branch, leaving boxReward and the timer unchanged.
-        val entity = BaseEntity<BoxRewardEntity>(-1, null, response.message?:"网络请求错误", false)
+        val entity = BaseEntity<BoxRewardEntity>(-1, null, response.message.ifEmpty { "网络请求错误" }, false)
         when (entity.code) {
             0 -> {
                 fragment.boxReward = entity.data

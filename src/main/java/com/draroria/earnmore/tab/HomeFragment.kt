@@ -164,6 +164,7 @@ class HomeFragment : BaseFragment() {
                                 response.code,
                                 response.message
                             )
+                            response.close()
                             ApiNet.instance.mHandler.post(
                                 HomeBarrageResponseFailureRunnable(response, this@HomeFragment)
                             )
@@ -232,6 +233,7 @@ class HomeFragment : BaseFragment() {
                             response.code,
                             response.message
                         )
+                        response.close()
                         ApiNet.instance.mHandler.post(
                             HomeBoxResponseFailureRunnable(response, this@HomeFragment)
                         )
@@ -308,7 +310,7 @@ class HomeFragment : BaseFragment() {
     private fun setupView() {
         val frameLayout = baseView.findViewById<RelativeLayout>(R.id.fl_cover)
         val layoutParams = frameLayout.layoutParams
-        (layoutParams as RelativeLayout.LayoutParams).topMargin = BarUtils.getNavBarHeight().px2pxAuto(requireContext())
+        (layoutParams as RelativeLayout.LayoutParams).topMargin = BarUtils.getStatusBarHeight().px2pxAuto(requireContext())
         // Setting layoutParams again is what makes the new top margin take effect.
         frameLayout.layoutParams = layoutParams
         loadNetworkImage(baseView.findViewById(R.id.tv_wechat_0), Api.Image.signWechat)
@@ -337,10 +339,10 @@ class HomeFragment : BaseFragment() {
             if (!barrageOpen) {
                 mBarrageView.onPause()
                 mBarrageView.visibility = View.GONE
+                InitUtils.sendEvent("home_guandanmu")
             } else {
                 mBarrageView.start()
                 mBarrageView.visibility = View.VISIBLE
-                InitUtils.sendEvent("home_guandanmu")
             }
             loadNetworkImage(ivSwitch, opt(barrageOpen, Api.Image.barrageOn, Api.Image.barrageOff))
         }
@@ -410,6 +412,7 @@ class HomeFragment : BaseFragment() {
                                 response.code,
                                 response.message
                             )
+                            response.close()
                             ApiNet.instance.mHandler.post(
                                 GetBoxRewardResponseErrorRunnable(response, this@HomeFragment)
                             )

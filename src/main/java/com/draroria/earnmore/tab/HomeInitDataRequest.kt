@@ -28,7 +28,8 @@ class HomeInitDataRequest {
             }
             if (response.code != 200) {
                 LogUtils.e(call.request().url, call.request().headers, response.code, response.message)
-                BaseEntity(-1, null, response.message?:"网络请求错误", false)
+                response.close()
+                BaseEntity(-1, null, response.message.ifEmpty { "网络请求错误" }, false)
             } else {
                 val str=response.body?.string().orEmpty()
                 LogUtils.e(call.request().url, call.request().headers, str)

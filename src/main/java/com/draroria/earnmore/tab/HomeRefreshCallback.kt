@@ -43,6 +43,7 @@ class HomeRefreshCallback(private val dialog: Dialog,private val fragment: HomeF
     override fun onResponse(call: Call, response: Response) {
         if (response.code != 200) {
             LogUtils.e(call.request().url, call.request().headers, response.code, response.message)
+            response.close()
             ApiNet.instance.mHandler.post(HomeRefreshResponseFailureRunnable(response,dialog,fragment))
         } else {
             // The body is read here, before posting, because string() does blocking I/O and a body

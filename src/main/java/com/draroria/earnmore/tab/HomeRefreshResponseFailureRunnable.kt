@@ -21,7 +21,7 @@ class HomeRefreshResponseFailureRunnable(private val response: Response,private 
     override fun run() {
         // Only the HTTP status message is taken from the response, with the fixed text used when
         // it is null. Code -1 means the toast branch runs and the dialog stays open.
-        val entity = BaseEntity<Any>(-1, null, response.message?:"网络请求错误", false)
+        val entity = BaseEntity<Any>(-1, null, response.message.ifEmpty { "网络请求错误" }, false)
         when (entity.code) {
             0 -> {
                 dialog.dismiss()

@@ -18,7 +18,7 @@ internal class InitDataResponseErrorRunnable(
         // Uses the HTTP status message when there is one, else the fixed text; data stays null
         // either way.
         val baseEntity: BaseEntity<WithdrawInfoEntity> =
-            BaseEntity(-1, null, response.message ?: "网络请求错误", false)
+            BaseEntity(-1, null, response.message.ifEmpty { "网络请求错误" }, false)
 
         fragment.info = baseEntity.data
         fragment.refreshData()

@@ -17,7 +17,7 @@ class ResponseErrorPortionRunnable(
     private val fragment: TaskFragment
 ): Runnable {
     override fun run() {
-        val resultBean: BaseEntity<RewardResultEntity> = BaseEntity<RewardResultEntity>(-1, null, response.message ?: "网络请求错误", false)
+        val resultBean: BaseEntity<RewardResultEntity> = BaseEntity<RewardResultEntity>(-1, null, response.message.ifEmpty { "网络请求错误" }, false)
         // Null and non-zero codes both lead to the toast.
         if (null != resultBean.code && 0 == resultBean.code) {
             val onFinished = RequestForRewardAltInitAction(fragment)   //碎片完成动画

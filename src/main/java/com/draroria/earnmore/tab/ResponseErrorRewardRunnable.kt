@@ -18,7 +18,7 @@ class ResponseErrorRewardRunnable(
 ): Runnable {
     override fun run() {
         // The response's status message becomes the toast text.
-        val resultBean: BaseEntity<RewardResultEntity> = BaseEntity<RewardResultEntity>(-1, null, response.message ?: "网络请求错误", false)
+        val resultBean: BaseEntity<RewardResultEntity> = BaseEntity<RewardResultEntity>(-1, null, response.message.ifEmpty { "网络请求错误" }, false)
         if (null != resultBean.code && 0 == resultBean.code) {
             AnimaUtils.start(
                 resultBean.data?.allRed,

@@ -126,7 +126,8 @@ class SignFragment : BaseFragment() {
                     }
                     if (response.code != 200) {
                         LogUtils.e(newCall.request().url, newCall.request().headers, response.code, response.message)
-                        BaseEntity<HomeInfoEntity>(-1, null, response.message ?: "网络请求错误", false)
+                        response.close()
+                        BaseEntity<HomeInfoEntity>(-1, null, response.message.ifEmpty { "网络请求错误" }, false)
                     } else {
                         // A missing body is read as an empty string before parsing.
                         val text = response.body?.string() ?: ""
@@ -157,7 +158,8 @@ class SignFragment : BaseFragment() {
                     }
                     if (response.code != 200) {
                         LogUtils.e(newCall.request().url, newCall.request().headers, response.code, response.message)
-                        BaseEntity<SignEntity>(-1, null, response.message ?: "网络请求错误", false)
+                        response.close()
+                        BaseEntity<SignEntity>(-1, null, response.message.ifEmpty { "网络请求错误" }, false)
                     } else {
                         val text = response.body?.string() ?: ""
                         LogUtils.e(newCall.request().url, newCall.request().headers, text)
@@ -321,8 +323,9 @@ class SignFragment : BaseFragment() {
                     override fun onResponse(call: Call, response: Response) {
                         if (response.code != 200) {
                             LogUtils.e(call.request().url, call.request().headers, response.code, response.message)
+                            response.close()
                             ApiNet.instance.mHandler.post {
-                                val entity = BaseEntity<Any>(-1, null, response.message ?: "网络请求错误", false)
+                                val entity = BaseEntity<Any>(-1, null, response.message.ifEmpty { "网络请求错误" }, false)
                                 if (entity.code == 0) {
                                     initData()
                                 } else {
@@ -383,8 +386,9 @@ class SignFragment : BaseFragment() {
                     override fun onResponse(call: Call, response: Response) {
                         if (response.code != 200) {
                             LogUtils.e(call.request().url, call.request().headers, response.code, response.message)
+                            response.close()
                             ApiNet.instance.mHandler.post {
-                                val entity = BaseEntity<Any>(-1, null, response.message ?: "网络请求错误", false)
+                                val entity = BaseEntity<Any>(-1, null, response.message.ifEmpty { "网络请求错误" }, false)
                                 if (entity.code == 0) {
                                     initData()
                                 } else {

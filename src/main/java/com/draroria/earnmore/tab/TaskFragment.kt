@@ -339,6 +339,7 @@ class TaskFragment : BaseFragment() {
                     override fun onResponse(call: Call, response: Response) {
                         if (response.code != 200) {
                             LogUtils.e(call.request().url, call.request().headers, response.code, response.message)
+                            response.close()
                             ApiNet.instance.mHandler.post {
                                 ToastUtils.showShort(response.message)
                                 // Non-200 replies show the HTTP message and redraw, but keep the
@@ -406,6 +407,7 @@ class TaskFragment : BaseFragment() {
                     override fun onResponse(call: Call, response: Response) {
                         if (response.code != 200) {
                             LogUtils.e(call.request().url, call.request().headers, response.code, response.message)
+                            response.close()
                             ApiNet.instance.mHandler.post {
                                 ToastUtils.showShort(response.message)
                                 refreshData()

@@ -20,6 +20,7 @@ class WatchVideoCallback(private val fragment:TaskFragment): Callback {
         // Any status but 200, including other 2xx codes, takes the error path.
         if (response.code != 200) {
             LogUtils.e(call.request().url, call.request().headers, response.code, response.message)
+            response.close()
             ApiNet.instance.mHandler.post(WatchVideoResponseErrorRunnable(response, fragment))
         } else {
             // The body is read here, before posting. A missing body becomes an empty string.

@@ -13,7 +13,7 @@ import okhttp3.Response
  */
 internal class WatchVideoResponseErrorRunnable(private val response:Response, private val fragment:TaskFragment): Runnable {
     override fun run() {
-        val entity = BaseEntity<RewardResultEntity>(-1, null, response.message ?: "网络请求错误", false)
+        val entity = BaseEntity<RewardResultEntity>(-1, null, response.message.ifEmpty { "网络请求错误" }, false)
         if(entity.code == null || entity.code != 0) {
             ToastUtils.showShort(entity.msg)
         } else {

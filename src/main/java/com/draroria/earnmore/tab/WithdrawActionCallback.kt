@@ -41,6 +41,7 @@ internal class WithdrawActionCallback(
                 // Any status but 200, other 2xx codes included, takes the error path with the HTTP
                 // message.
                 LogUtils.e(call.request().url, call.request().headers, response.code, response.message)
+                response.close()
                 ApiNet.instance.mHandler.post(WithdrawActionResponseErrorRunnable(response, loading, fragment, item))
             }
         }

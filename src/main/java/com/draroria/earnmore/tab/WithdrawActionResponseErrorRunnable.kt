@@ -23,7 +23,7 @@ internal class WithdrawActionResponseErrorRunnable(
     override fun run() {
         // Takes the HTTP status message when present, else the fixed text; code -1 sends it to the
         // toast branch.
-        val entity: BaseEntity<*> = BaseEntity<Any?>(-1, null, response.message ?: "网络请求错误", false)
+        val entity: BaseEntity<*> = BaseEntity<Any?>(-1, null, response.message.ifEmpty { "网络请求错误" }, false)
 
         // Dismissed first so the loading dialog does not stay up once the request has ended.
         loading.dismiss()

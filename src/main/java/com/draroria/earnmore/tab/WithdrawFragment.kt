@@ -97,6 +97,7 @@ class WithdrawFragment: BaseFragment() {
             override fun onResponse(call: Call, response: Response) {
                 if (response.code != 200) {
                     LogUtils.e(call.request().url, call.request().headers, response.code, response.message)
+                    response.close()
                     ApiNet.instance.mHandler.post {
                         info = null
                         refreshData()
@@ -465,7 +466,7 @@ class WithdrawFragment: BaseFragment() {
             // Only reached when redBagMoney < needMoney, so proc is below 1 here. Example: need
             // 50, have 30: proc = 0.6, bar 191.4dp, text 60%.
             val proc = min(needMoney, redBagMoney).toFloat() / needMoney.toFloat()
-            cdProgressRed.layoutParams = cdProgressDiamond.layoutParams.apply {
+            cdProgressRed.layoutParams = cdProgressRed.layoutParams.apply {
                 this.width = AutoSizeUtils.dp2px(context, 319f * proc)
             }
 
@@ -499,7 +500,7 @@ class WithdrawFragment: BaseFragment() {
             // Only reached when loginedCount < loginCount, so proc is below 1. Example: need 10
             // days, have 4: proc = 0.4, text 40%.
             val proc = min(loginedCount, loginCount).toFloat() / loginCount
-            cdProgressRed.layoutParams = cdProgressDiamond.layoutParams.apply {
+            cdProgressRed.layoutParams = cdProgressRed.layoutParams.apply {
                 this.width = AutoSizeUtils.dp2px(context, 319f * proc)
             }
 
@@ -534,7 +535,7 @@ class WithdrawFragment: BaseFragment() {
         // Example: need level 26, at level 13: proc = 0.5, text 50%, disableReason set. At level
         // 30: proc = 1 and disableReason is cleared.
         val proc = min(neddLevel, level).toFloat() / neddLevel
-        cdProgressRed.layoutParams = cdProgressDiamond.layoutParams.apply {
+        cdProgressRed.layoutParams = cdProgressRed.layoutParams.apply {
             this.width = AutoSizeUtils.dp2px(context, 319f * proc)
         }
 
@@ -618,6 +619,7 @@ class WithdrawFragment: BaseFragment() {
             override fun onResponse(call: Call, response: Response) {
                 if (response.code != 200) {
                     LogUtils.e(call.request().url, call.request().headers, response.code, response.message)
+                    response.close()
                     ApiNet.instance.mHandler.post {
                         loadingDialog.dismiss()
                         ToastUtils.showShort(response.message)

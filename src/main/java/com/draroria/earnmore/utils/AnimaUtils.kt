@@ -93,7 +93,7 @@ class AnimaUtils {
                         // When both flights run, only this branch removes the overlay and invokes
                         // complete. The diamond branch does this only when redView is null.
                         startScale(topRedView!!)
-                        Handler(Looper.getMainLooper()).postAtTime({
+                        Handler(Looper.getMainLooper()).postDelayed({
                             aDialogView.removeAllViews()
                             (aDialogView.parent as ViewGroup).removeView(aDialogView)
                             complete?.invoke()
@@ -108,7 +108,7 @@ class AnimaUtils {
                     ) {
                         startScale(topDiamondView!!)
                         if (redView == null) {
-                            Handler(Looper.getMainLooper()).postAtTime({
+                            Handler(Looper.getMainLooper()).postDelayed({
                                 aDialogView.removeAllViews()
                                 (aDialogView.parent as ViewGroup).removeView(aDialogView)
                                 complete?.invoke()

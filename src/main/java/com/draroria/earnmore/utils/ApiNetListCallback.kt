@@ -22,8 +22,9 @@ class ApiNetListCallback(private val callBack: (BaseEntity<List<Any>>) -> Unit) 
         // Only 200 counts as success; 204 and other 2xx codes also report -1.
         if (response.code != HttpURLConnection.HTTP_OK) {
             LogUtils.e(call.request().url, call.request().headers, response.code, response.message)
+            response.close()
             ApiNet.instance.mHandler.post {
-                callBack(BaseEntity(-1, null, response.message ?: "网络请求错误", false))
+                callBack(BaseEntity(-1, null, response.message.ifEmpty { "网络请求错误" }, false))
             }
             return
         }

@@ -32,10 +32,11 @@ internal suspend fun circleAlertNowRequest(): BaseEntity<HomeInfoEntity> {
                 response.code,
                 response.message
             )
+            response.close()
             val entity = BaseEntity<HomeInfoEntity>(
                 -1,
                 null,
-                response.message ?: "网络请求错误",
+                response.message.ifEmpty { "网络请求错误" },
                 false
             )
             entity

@@ -56,8 +56,9 @@ internal suspend fun RoundRedHelper.awaitCircleAward(circle: HomeCircleEntity): 
                         val actualUrl = call.request().url
                         if (response.code != 200) {
                             LogUtils.e(actualUrl, call.request().headers, response.code, response.message)
+                            response.close()
                             ApiNet.instance.mHandler.post {
-                                continuation.resume(BaseEntity<RewardResultEntity>(-1, null, response.message ?: "网络请求错误", false).apply { isAll = true })
+                                continuation.resume(BaseEntity<RewardResultEntity>(-1, null, response.message.ifEmpty { "网络请求错误" }, false).apply { isAll = true })
                             }
                         } else {
                             // A missing body is parsed as an empty string.
@@ -95,8 +96,9 @@ internal suspend fun RoundRedHelper.awaitCircleAward(circle: HomeCircleEntity): 
                         val actualUrl = call.request().url
                         if (response.code != 200) {
                             LogUtils.e(actualUrl, call.request().headers, response.code, response.message)
+                            response.close()
                             ApiNet.instance.mHandler.post {
-                                continuation.resume(BaseEntity(-1, null, response.message ?: "网络请求错误", false))
+                                continuation.resume(BaseEntity(-1, null, response.message.ifEmpty { "网络请求错误" }, false))
                             }
                         } else {
                             val string = response.body?.string() ?: ""

@@ -30,6 +30,7 @@ class CircleCallback(private val continuation: Continuation<BaseEntity<HomeCircl
                 response.code,
                 response.message
             )
+            response.close()
             ApiNet.instance.mHandler.post(
                 CircleHttpErrorRunnable(
                     response,

@@ -16,7 +16,7 @@ class CircleHttpErrorRunnable(
         val entity = BaseEntity<HomeCircleEntity>(
             -1,
             null,
-            response.message ?: "网络请求错误",
+            response.message.ifEmpty { "网络请求错误" },
             false
         )
         continuation.resumeWith(kotlin.Result.success(entity))

@@ -28,7 +28,8 @@ internal suspend fun fetchAroundToReceive(count: Int): BaseEntity<Any> {
         val actualUrl = newCall.request().url
         if (response.code != 200) {
             LogUtils.e(actualUrl, newCall.request().headers, response.code, response.message)
-            BaseEntity(-1, null, response.message ?: "网络请求错误", false)
+            response.close()
+            BaseEntity(-1, null, response.message.ifEmpty { "网络请求错误" }, false)
         } else {
             val string = response.body?.string() ?: ""
             LogUtils.e(actualUrl, newCall.request().headers, string)

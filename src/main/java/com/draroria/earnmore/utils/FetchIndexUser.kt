@@ -27,7 +27,8 @@ private suspend fun fetchIndexUser(): BaseEntity<HomeInfoEntity> = if (!NetworkU
         BaseEntity(-1, null, "网络请求错误", false)
     } else if (response.code != 200) {
         LogUtils.e(actualUrl, newCall.request().headers, response.code, response.message)
-        BaseEntity(-1, null, response.message ?: "网络请求错误", false)
+        response.close()
+        BaseEntity(-1, null, response.message.ifEmpty { "网络请求错误" }, false)
     } else {
         val string = response.body?.string() ?: ""
         LogUtils.e(actualUrl, newCall.request().headers, string)

@@ -126,7 +126,7 @@ object InitUtils {
         UMConfigure.init(
             context,
             "YOUR_UMENG_APP_KEY",
-            "defailt",
+            "default",
             UMConfigure.DEVICE_TYPE_PHONE,
             ""/*UMConfigure.init # pushSecret,推送密钥UMENG_MESSAGE_SECRET, */
         )

@@ -30,6 +30,7 @@ class ResultCallback(private val continuation: Continuation<BaseEntity<RewardRes
                 response.code,
                 response.message
             )
+            response.close()
             ApiNet.instance.mHandler.post(
                 ResultHttpErrorRunnable(
                     response,

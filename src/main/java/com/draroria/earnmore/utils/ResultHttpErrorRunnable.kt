@@ -16,7 +16,7 @@ class ResultHttpErrorRunnable(
         val entity = BaseEntity<RewardResultEntity>(
             -1,
             null,
-            response.message ?: "网络请求错误",
+            response.message.ifEmpty { "网络请求错误" },
             false
         )
         entity.isAll = true

@@ -11,7 +11,7 @@ import okhttp3.Response
 internal class RoundRedHelperStartResponseFailure(private val response: Response): Runnable {
     override fun run() {
         // The response's status message is shown, with a default text used when it is null.
-        val entity = BaseEntity<HomeInfoEntity>(-1, null, response.message ?: "网络请求错误", false)
+        val entity = BaseEntity<HomeInfoEntity>(-1, null, response.message.ifEmpty { "网络请求错误" }, false)
         if (entity.code != 0) {
             ToastUtils.showShort(entity.msg)
         } else {

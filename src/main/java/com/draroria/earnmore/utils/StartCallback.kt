@@ -21,6 +21,7 @@ class StartCallback : Callback {
     override fun onResponse(call: Call, response: Response) {
         if (response.code != 200) {
             LogUtils.e(call.request().url, call.request().headers, response.code, response.message)
+            response.close()
             ApiNet.instance.mHandler.post(
                 RoundRedHelperStartResponseFailure(
                     response

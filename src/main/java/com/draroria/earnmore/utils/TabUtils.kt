@@ -146,11 +146,12 @@ class TabUtils {
                             response.code,
                             response.message
                         )
+                        response.close()
                         ApiNet.instance.mHandler.post {
                             val baseEntity = BaseEntity<List<StayEntity>?>(
                                 -1,
                                 null,
-                                response.message ?: "网络请求错误",
+                                response.message.ifEmpty { "网络请求错误" },
                                 false
                             )
                             val stayEntityList = baseEntity.data
