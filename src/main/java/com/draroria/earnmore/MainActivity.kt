@@ -69,7 +69,7 @@ class MainActivity : BaseActivity() {
         TabUtils.addOnClick {
             showFragment(it)
         }
-        TabUtils.getInstance {
+        TabUtils.setCallback {
             showFragment(it)
         }
 
@@ -95,31 +95,31 @@ class MainActivity : BaseActivity() {
 
         // Hide every added fragment first so only the chosen one stays visible in fl_content.
         val ft = supportFragmentManager.beginTransaction()
-        for (v in fragmentList) {
-            if (v.isAdded) {
-                ft.hide(v)
+        for (fragment in fragmentList) {
+            if (fragment.isAdded) {
+                ft.hide(fragment)
             }
         }
 
-        val value = fragmentList[position]
+        val fragment = fragmentList[position]
         // A fragment is added once and then only shown or hidden, because adding an already-added
         // fragment throws.
-        if (!value.isAdded) {
-            ft.add(R.id.fl_content, value)
+        if (!fragment.isAdded) {
+            ft.add(R.id.fl_content, fragment)
         }
-        ft.show(value)
-        if (value is SignFragment) {
-            value.initData()
+        ft.show(fragment)
+        if (fragment is SignFragment) {
+            fragment.initData()
         }
-        if (value is TaskFragment) {
-            value.initData()
+        if (fragment is TaskFragment) {
+            fragment.initData()
         }
-        if (value is WithdrawFragment) {
-            value.initData()
+        if (fragment is WithdrawFragment) {
+            fragment.initData()
             TabUtils.refreshTags()
         }
-        if (value is HomeFragment) {
-            value.initData()
+        if (fragment is HomeFragment) {
+            fragment.initData()
             TabUtils.refreshTags()
         }
         // commitNow applies the transaction at once, so isAdded is already true on the next

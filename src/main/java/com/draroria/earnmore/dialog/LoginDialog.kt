@@ -105,7 +105,7 @@ class LoginDialog(context: Context) : BaseDialog(context) {
                 } else {
                     // WeChat must be initialised before the auth request is sent.
                     WxLogin.initWx(ct)
-                    WxLogin.longWx { resp ->
+                    WxLogin.loginWx { resp ->
                         when {
                             // Error codes other than these three fall through with no message.
                             resp!!.errCode == BaseResp.ErrCode.ERR_AUTH_DENIED -> {

@@ -55,12 +55,12 @@ class NormalDialog(context: Context, private val title: String?, private val con
         baseView.findViewById<Button>(R.id.btn_ok).apply {
             text = "确定"
             setOnClickListener {
-                val dialog = LoadingDialog(this@NormalDialog.context, null)
-                dialog.show()
+                val loadingDialog = LoadingDialog(this@NormalDialog.context, null)
+                loadingDialog.show()
                 // The loading dialog is already showing, so the offline path must dismiss it
                 // before returning.
                 if (!NetworkUtils.isConnected()) {
-                    dialog.dismiss()
+                    loadingDialog.dismiss()
                     ToastUtils.showShort("当前网络不可用")
                     return@setOnClickListener
                 }
@@ -71,7 +71,7 @@ class NormalDialog(context: Context, private val title: String?, private val con
                         // OkHttp callbacks run off the main thread, so the loading dialog and
                         // toast go through the main handler.
                         ApiNet.instance.mHandler.post {
-                            dialog.dismiss()
+                            loadingDialog.dismiss()
                             ToastUtils.showShort("网络请求错误")
                         }
                     }
@@ -80,7 +80,7 @@ class NormalDialog(context: Context, private val title: String?, private val con
                             LogUtils.e(call.request().url, call.request().headers, response.code, response.message)
                             response.close()
                             ApiNet.instance.mHandler.post {
-                                dialog.dismiss()
+                                loadingDialog.dismiss()
                                 ToastUtils.showShort(response.message.ifEmpty { "网络请求错误" })
                             }
                         } else {
@@ -92,7 +92,7 @@ class NormalDialog(context: Context, private val title: String?, private val con
                                 // An empty or unreadable body fails like a network error.
                                 val entity: BaseEntity<LoginEntity> = runCatching { GsonUtils.fromJson<BaseEntity<LoginEntity>>(responseStr, GsonUtils.getType(BaseEntity::class.java, LoginEntity::class.java)) }
                                     .getOrNull() ?: BaseEntity(-1, null, "网络请求错误", false)
-                                dialog.dismiss()
+                                loadingDialog.dismiss()
                                 // Only a successful response for a valid device stores the login data
                                 if (entity.data != null && entity.code == 0 && entity.data?.isValidDevice == true) {
                                     // Absent fields overwrite stored values with empty, 0 or false

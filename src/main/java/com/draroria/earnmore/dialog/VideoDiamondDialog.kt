@@ -20,12 +20,11 @@ import com.draroria.earnmore.utils.price
 import java.util.Timer
 import java.util.TimerTask
 
-class VideoDiamondDialog(context: Context, private val box: BoxRewardEntity? = null, private val scenario: String? = null, private val seconds: Int? = null) : BaseDialog(context) {
+class VideoDiamondDialog(context: Context, private val box: BoxRewardEntity? = null, private val scenario: String? = null, private val millis: Int? = null) : BaseDialog(context) {
     /**
-     * Holds milliseconds despite its name: each 1000 ms tick adds 1000, and the label divides by
-     * 1000.
+     * Each 1000 ms tick adds 1000, and the label divides by 1000.
      */
-    internal var currentSeconds: Int = 0
+    internal var currentMillis: Int = 0
     private var boxTimer: Timer? = null
 
     var resultCallback: ((ATAdInfo?) -> Unit)? = null
@@ -87,9 +86,9 @@ class VideoDiamondDialog(context: Context, private val box: BoxRewardEntity? = n
 
     private fun startTimer() {
         // With no starting value no countdown runs and the timer label keeps its layout text.
-        if (seconds == null) return
+        if (millis == null) return
         val tvTimer = baseView.findViewById<TextView>(R.id.tv_timer)
-        currentSeconds = seconds
+        currentMillis = millis
 
         // Cancels any earlier timer so two tasks never advance the count together.
         boxTimer?.cancel()
@@ -97,21 +96,21 @@ class VideoDiamondDialog(context: Context, private val box: BoxRewardEntity? = n
         // The first tick fires at once, so a start of 30000 shows 01:29 immediately.
         boxTimer?.schedule(object : TimerTask() {
             override fun run() {
-                currentSeconds += 1000
+                currentMillis += 1000
 
                 // The tick that crosses 120000 still posts, and its s above 120 dismisses the
                 // dialog.
-                if (currentSeconds > 1000 * 120) {
+                if (currentMillis > 1000 * 120) {
                     boxTimer?.cancel()
                 }
 
                 // Only a start that is a whole multiple of 1000 ever passes this check.
-                if (currentSeconds % 1000 == 0) {
+                if (currentMillis % 1000 == 0) {
                     // TimerTask runs off the main thread, so view updates and dismiss are posted
                     // to it.
                     Handler(Looper.getMainLooper()).post {
 
-                        val s = currentSeconds / 1000
+                        val s = currentMillis / 1000
 
                         // counts down what is left of a 120 s window
                         if (s <= 120) {

@@ -71,7 +71,7 @@ class HomeFragment : BaseFragment() {
                 ToastUtils.showShort("视频sdk初始化失败")
                 return@launch
             }
-            val config = DPSdk.factory()
+            val widget = DPSdk.factory()
                 .createDraw(
                     DPWidgetDrawParams.obtain()
                         .hideClose(true, null) // 设置视频监听回调
@@ -87,10 +87,10 @@ class HomeFragment : BaseFragment() {
                 )
             // Until this is set, the lifecycle forwarding in onResume, onPause, onDestroy and the
             // visibility hooks is skipped through the null check.
-            mIdpWidget = config
+            mIdpWidget = widget
             // commitNow attaches the video fragment synchronously, so it is in fl_videos before
             // mIdpWidget is used.
-            childFragmentManager.beginTransaction().replace(R.id.fl_videos, config.fragment).commitNow()
+            childFragmentManager.beginTransaction().replace(R.id.fl_videos, widget.fragment).commitNow()
         }
         // Runs right away, without waiting for the SDK coroutine; it must run before onResume,
         // which uses mBarrageView.
@@ -205,11 +205,11 @@ class HomeFragment : BaseFragment() {
             }
             val countdown = boxReward?.countdown ?: 0
             // A negative countdown is treated as 0, so the timer starts at 0, not above it.
-            val time = opt(countdown < 0, 0, countdown).toInt()
+            val time = opt(countdown < 0, 0, countdown)
             // Whole seconds only, as a negative count: countdown 12345 gives time 12345, then
             // 12000, so boxTime = -12000. Rounding down keeps boxTime a multiple of 1000, so the
             // tick's "% 1000 == 0" test holds once it turns positive.
-            boxTime = -((time / 1000 * 1000))
+            boxTime = -(time / 1000 * 1000)
             startBoxTimer()
         } else {
             val request = ApiNet.instance.createRequest("/reward/home/aroundBox", null, "post")
@@ -255,10 +255,9 @@ class HomeFragment : BaseFragment() {
 
     fun initData() {
         launch {
-            val homeEntityJob = withContext(Dispatchers.Default) {
+            homeEntity = withContext(Dispatchers.Default) {
                 HomeInitDataRequest().load()
-            } as BaseEntity<HomeInfoEntity>
-            homeEntity = homeEntityJob.data
+            }.data
             refreshData()
         }
     }
@@ -320,8 +319,7 @@ class HomeFragment : BaseFragment() {
             InitUtils.sendEvent("home_hongbaotixian")
             TabUtils.showIndex(3)
         }
-        val view1 = baseView.findViewById<View>(R.id.cd_btn_withdraw_1)
-        view1.setOnClickListener {
+        baseView.findViewById<View>(R.id.cd_btn_withdraw_1).setOnClickListener {
             InitUtils.sendEvent("home_zuanshitixian")
             TabUtils.showIndex(3)
         }

@@ -7,10 +7,10 @@ import com.draroria.earnmore.utils.Api
  */
 internal class SetupTopViewListenerCallback(private val fragment: WithdrawFragment) : (Boolean) -> Unit {
 
-    override fun invoke(b: Boolean) {
+    override fun invoke(bound: Boolean) {
 
         // A false result changes no stored flag and skips the refresh.
-        if (b) {
+        if (bound) {
             Api.SP.login = true
             Api.SP.isBind = true
             fragment.refreshUserInfo()

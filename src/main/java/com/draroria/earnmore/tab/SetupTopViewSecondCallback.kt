@@ -7,10 +7,10 @@ import com.draroria.earnmore.utils.Api
  */
 internal class SetupTopViewSecondCallback(private val fragment: WithdrawFragment) : (Boolean) -> Unit {
 
-    override fun invoke(b: Boolean) {
+    override fun invoke(bound: Boolean) {
 
         // A false result leaves the stored flags and user info untouched.
-        if (b) {
+        if (bound) {
             Api.SP.isBind = true
             Api.SP.login = true
             fragment.refreshUserInfo()

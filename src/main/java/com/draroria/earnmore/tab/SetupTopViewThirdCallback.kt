@@ -7,10 +7,10 @@ import com.draroria.earnmore.utils.Api
  */
 internal class SetupTopViewThirdCallback(private val fragment: WithdrawFragment) : (Boolean) -> Unit {
 
-    override fun invoke(b: Boolean) {
+    override fun invoke(bound: Boolean) {
 
         // Only a successful bind marks the user as bound and logged in.
-        if (b) {
+        if (bound) {
             Api.SP.isBind = true
             Api.SP.login = true
             fragment.refreshUserInfo()

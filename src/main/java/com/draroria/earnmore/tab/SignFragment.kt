@@ -100,7 +100,7 @@ class SignFragment : BaseFragment() {
         tvSignCount = view.findViewById(R.id.tv_sign_count)
         tvSignDay = view.findViewById(R.id.tv_sign_day)
 
-        setupRecycleView()
+        setupRecyclerView()
 
     }
 
@@ -208,7 +208,7 @@ class SignFragment : BaseFragment() {
         TabUtils.refreshTags()
     }
 
-    private fun setupRecycleView() {
+    private fun setupRecyclerView() {
         // The adapter is given dataList itself, so refreshData only has to notify it after
         // changing the list.
         mAdapter = object : BaseMultiItemQuickAdapter<MultiListEntity<SignEntity.ClockIn>, BaseViewHolder>(dataList) {
@@ -232,8 +232,8 @@ class SignFragment : BaseFragment() {
                         holder.setText(R.id.tv_title, mData?.text ?: "")
                             .setText(R.id.tv_count, "$times/${mData?.times ?: 0}")
 
-                        val cv_progress = holder.getView<CardView>(R.id.cd_progress)
-                        val layoutParams = cv_progress.layoutParams
+                        val cardProgress = holder.getView<CardView>(R.id.cd_progress)
+                        val layoutParams = cardProgress.layoutParams
                         // Width is 234dp scaled by clockInDay/times, for example 3 days against 7
                         // gives about 100dp. The Float conversion comes before the division,
                         // because Int division would stay 0 until the task is complete. A null
@@ -243,7 +243,7 @@ class SignFragment : BaseFragment() {
                             context,
                             234F * ((signEntity?.clockInDay ?: 0).toFloat() / (mData?.times ?: 1))
                         )
-                        cv_progress.layoutParams = layoutParams
+                        cardProgress.layoutParams = layoutParams
                     }
                     1 -> {
                         val isFull = (signEntity?.clockInDay ?: 0) > (mData?.times ?: 0)

@@ -347,15 +347,15 @@ class WithdrawFragment: BaseFragment() {
             FlutterMainActivity.startSettings(requireContext())
         }
 
-        val v_top_status = baseView.findViewById<View>(R.id.v_top_status)
-        v_top_status.layoutParams.apply {
+        val vTopStatus = baseView.findViewById<View>(R.id.v_top_status)
+        vTopStatus.layoutParams.apply {
             // Sizes the spacer to the status bar height, converted with the same auto-size scaling
             // as the rest of the layout.
             height = BarUtils.getStatusBarHeight().px2pxAuto(requireContext())
-            v_top_status.layoutParams = this
+            vTopStatus.layoutParams = this
         }
 
-        val l = View.OnClickListener { // 登陆
+        val loginListener = View.OnClickListener { // 登陆
             // Tapping the name or avatar does nothing once the account is both bound and logged
             // in; otherwise it opens the login dialog.
             if (Api.SP.isBind && Api.SP.login) return@OnClickListener
@@ -364,8 +364,8 @@ class WithdrawFragment: BaseFragment() {
                 show()
             }
         }
-        baseView.findViewById<View>(R.id.tv_user_name).setOnClickListener(l)
-        baseView.findViewById<View>(R.id.cd_head).setOnClickListener(l)
+        baseView.findViewById<View>(R.id.tv_user_name).setOnClickListener(loginListener)
+        baseView.findViewById<View>(R.id.cd_head).setOnClickListener(loginListener)
 
         ivHead = baseView.findViewById(R.id.iv_head)
         tvName = baseView.findViewById(R.id.tv_user_name)
@@ -388,14 +388,14 @@ class WithdrawFragment: BaseFragment() {
         tvMemoDiamondTitle.visibility = View.VISIBLE
         (cdProgressDiamond.parent as View).visibility = View.VISIBLE
 
-        val needGlodCount = item.goldCondition ?: 0.0
+        val needGoldCount = item.goldCondition ?: 0.0
         val goldCount = info?.diamondNum ?: 0.0
 
         SpanUtils.with(tvDiamondMemo)
             .append("拥有")
             .setForegroundColor(Color.parseColor("#333333"))
             .setFontSize(12.dp2pxAuto(requireContext()))
-            .append(price(needGlodCount))
+            .append(price(needGoldCount))
             .setForegroundColor(Color.parseColor("#FD456C"))
             .setFontSize(12.dp2pxAuto(requireContext()))
             .append("个钻石即可无门槛提现，当前")
@@ -412,7 +412,7 @@ class WithdrawFragment: BaseFragment() {
         // min caps proc at 1, so the bar never grows past 319dp. Example: need 100, have 250: proc
         // = 1, text 100%, disableReason null. Need 100, have 40: proc = 0.4, bar 127.6dp, text
         // 40%.
-        val proc = min(needGlodCount,goldCount).toFloat() / needGlodCount.toFloat()
+        val proc = min(needGoldCount,goldCount).toFloat() / needGoldCount.toFloat()
         cdProgressDiamond.layoutParams = cdProgressDiamond.layoutParams.apply {
             this.width = AutoSizeUtils.dp2px(context, 319f * proc)
         }
@@ -420,7 +420,7 @@ class WithdrawFragment: BaseFragment() {
         tvProgressDiamond.text = "${price((100 * proc).toDouble())}%"
 
         if (proc < 1f){
-            item.disableReason = "条件不满足,拥有${price(needGlodCount)}个钻石即可无门槛提现，当前${price(goldCount)}个"
+            item.disableReason = "条件不满足,拥有${price(needGoldCount)}个钻石即可无门槛提现，当前${price(goldCount)}个"
         } else item.disableReason = null
     }
 
@@ -512,13 +512,13 @@ class WithdrawFragment: BaseFragment() {
 
         // A missing level limit defaults to 1, not 0, so the division below has a non-zero
         // divisor.
-        val neddLevel = item.levelLimit ?: 1 // 需要等级
+        val needLevel = item.levelLimit ?: 1 // 需要等级
         val level = info?.level ?: 0
         SpanUtils.with(tvRedMemo)
             .append("需要等级")
             .setForegroundColor(Color.parseColor("#333333"))
             .setFontSize(12.dp2pxAuto(requireContext()))
-            .append("${neddLevel}")
+            .append("${needLevel}")
             .setForegroundColor(Color.parseColor("#FD456C"))
             .setFontSize(12.dp2pxAuto(requireContext()))
             .append("级，当前等级")
@@ -527,21 +527,21 @@ class WithdrawFragment: BaseFragment() {
             .append("$level")
             .setForegroundColor(Color.parseColor("#FD456C"))
             .setFontSize(12.dp2pxAuto(requireContext()))
-            .append(opt(level >= neddLevel, "级", "级\n继续加油哦！详见注意事项"))
+            .append(opt(level >= needLevel, "级", "级\n继续加油哦！详见注意事项"))
             .setForegroundColor(Color.parseColor("#333333"))
             .setFontSize(12.dp2pxAuto(requireContext()))
             .create()
 
         // Example: need level 26, at level 13: proc = 0.5, text 50%, disableReason set. At level
         // 30: proc = 1 and disableReason is cleared.
-        val proc = min(neddLevel, level).toFloat() / neddLevel
+        val proc = min(needLevel, level).toFloat() / needLevel
         cdProgressRed.layoutParams = cdProgressRed.layoutParams.apply {
             this.width = AutoSizeUtils.dp2px(context, 319f * proc)
         }
 
         tvProgressRed.text = "${price(100.0 * proc)}%"
         if (proc < 1f){
-            item.disableReason = "条件不满足,需要等级" + neddLevel +
+            item.disableReason = "条件不满足,需要等级" + needLevel +
                     "级，当前等级${level}级"
         } else item.disableReason = null
     }

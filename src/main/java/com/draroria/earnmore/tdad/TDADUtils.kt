@@ -160,7 +160,7 @@ class TDADUtils {
                     LogUtils.e("onAdClick")
                 }
 
-                override fun onAdDismiss(entity: ATAdInfo?, p1: IATSplashEyeAd?) {
+                override fun onAdDismiss(entity: ATAdInfo?, splashEyeAd: IATSplashEyeAd?) {
                     LogUtils.e("onAdDismiss")
                     if(!hadCallback){
                         splashCallback?.invoke(entity)

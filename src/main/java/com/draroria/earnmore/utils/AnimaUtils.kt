@@ -146,7 +146,7 @@ class AnimaUtils {
             )
             // The control point sits 100 dp right of and 100 dp above the start, so the icons rise
             // in an arc before they come down to the end.
-            val controllPoint = Point(
+            val controlPoint = Point(
                 start.x + AutoSizeUtils.dp2px(context, 100F),
                 start.y - (AutoSizeUtils.dp2px(context, 100F))
             )
@@ -156,7 +156,7 @@ class AnimaUtils {
             // ms, and all of them run for 1500 ms.
             for (i in 0 until count) {
                 Handler(Looper.getMainLooper()).postDelayed({
-                    val evaluator = BezierEvaluator(controllPoint)
+                    val evaluator = BezierEvaluator(controlPoint)
                     // 添加动画
                     val imageView = ImageView(activity)
                     if (isRed) {
@@ -197,12 +197,12 @@ class AnimaUtils {
         }
     }
 
-    class BezierEvaluator(controllPoint: Point) : TypeEvaluator<Point> {
+    class BezierEvaluator(controlPoint: Point) : TypeEvaluator<Point> {
 
-        private val controllPoint: Point
+        private val controlPoint: Point
 
         init {
-            this.controllPoint = controllPoint
+            this.controlPoint = controlPoint
         }
 
         /**
@@ -212,10 +212,10 @@ class AnimaUtils {
          */
         override fun evaluate(t: Float, startValue: Point, endValue: Point): Point {
             var x = (1 - t) * (1 - t) * startValue.x
-            x += 2 * t * (1 - t) * controllPoint.x
+            x += 2 * t * (1 - t) * controlPoint.x
             x += t * t * endValue.x
             var y = (1 - t) * (1 - t) * startValue.y
-            y += 2 * t * (1 - t) * controllPoint.y
+            y += 2 * t * (1 - t) * controlPoint.y
             y += t * t * endValue.y
             return Point(x.toInt(), y.toInt())
         }

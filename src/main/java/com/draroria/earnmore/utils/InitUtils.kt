@@ -100,7 +100,7 @@ object InitUtils {
             }
 
             // The error code and message are dropped, so callers only ever see false.
-            override fun fail(i: Int, s: String?) {
+            override fun fail(code: Int, message: String?) {
                 Handler(Looper.getMainLooper()).post {
                     callback?.invoke(false)
                 }

@@ -172,7 +172,7 @@ class RoundRedHelper: CoroutineScope by MainScope() {
 
     private fun requestForCircleReward(fromClick: Boolean) {
         // Nothing happens once the root view has been collected.
-        val context = baseView?.get() ?: return
+        val rootView = baseView?.get() ?: return
         // With no info the count defaults to 1, which takes the under-three path.
         val aroundSum = info?.aroundRedCont ?: 1
         if (aroundSum < 3) {
@@ -187,18 +187,18 @@ class RoundRedHelper: CoroutineScope by MainScope() {
                     AnimaUtils.startScale(it)
                 }
                 AnimaUtils.startPoint(
-                    context.findViewById<ImageView>(R.id.iv_center_bg),
-                    context.findViewById<ImageView>(
+                    rootView.findViewById<ImageView>(R.id.iv_center_bg),
+                    rootView.findViewById<ImageView>(
                         R.id.iv_red_bg),
                     false
-                ) { ScaleRefreshAction(context, this@RoundRedHelper)() }
+                ) { ScaleRefreshAction(rootView, this@RoundRedHelper)() }
             }
             return
         }
         // At three rounds a popup follows: at once for a tap, otherwise after the one-second poll
         // below.
         if (!hasAlert) {
-            launch { circleAlertRequest(context) }
+            launch { circleAlertRequest(rootView) }
             alertTimer?.cancel()
             alertDelay = 0
             if (fromClick) {
@@ -224,7 +224,7 @@ class RoundRedHelper: CoroutineScope by MainScope() {
     }
 
     private fun circleAlertNow() {
-        val context = baseView?.get() ?: return
+        val rootView = baseView?.get() ?: return
         launch {
             val data = withContext(Dispatchers.Default) { circleAlertNowCircle() }.data
             if (data == null) {
@@ -246,39 +246,39 @@ class RoundRedHelper: CoroutineScope by MainScope() {
             if (entity.isAll) {
                 AnimaUtils.start(
                     entity.data?.allRed,
-                    context.findViewById<View>(R.id.iv_red_bg),
-                    context.findViewById(R.id.rl_red),
+                    rootView.findViewById<View>(R.id.iv_red_bg),
+                    rootView.findViewById(R.id.rl_red),
                     entity.data?.allDiamond,
-                    context.findViewById(R.id.iv_diamond),
-                    context.findViewById(R.id.rl_diamond),
+                    rootView.findViewById(R.id.iv_diamond),
+                    rootView.findViewById(R.id.rl_diamond),
                 ) { RefreshOnResultAlert(this@RoundRedHelper)() }
             } else {
                 AnimaUtils.start(
                     entity.data?.portionReward,
-                    context.findViewById<View>(R.id.iv_red_bg),
-                    context.findViewById(R.id.rl_red)
+                    rootView.findViewById<View>(R.id.iv_red_bg),
+                    rootView.findViewById(R.id.rl_red)
                 ) { RefreshOnCircleAlert(this@RoundRedHelper)() }
             }
         }
     }
 
     fun refreshData() {
-        val context = baseView?.get() ?: return
+        val rootView = baseView?.get() ?: return
         // Counters reset on every refresh, so each refresh starts a fresh 15 s countdown.
         redCountTime = 0
         alertDelay = 0
-        context.findViewById<TextView>(R.id.tv_red_count).let {
+        rootView.findViewById<TextView>(R.id.tv_red_count).let {
             val aroundCount = info?.aroundRedCont ?: 0
             it.text = "$aroundCount/3"
         }
-        context.findViewById<TextView>(R.id.tv_red_bag_money).let {
+        rootView.findViewById<TextView>(R.id.tv_red_bag_money).let {
             it.text = "${info?.redPacketBalance.price()}元"
         }
-        context.findViewById<TextView>(R.id.tv_diamond_money).let {
+        rootView.findViewById<TextView>(R.id.tv_diamond_money).let {
             it.text = info?.diamondBalance.price()
         }
 
-        context.findViewById<RelativeLayout>(com.draroria.earnmore.R.id.rl_wechat).let {
+        rootView.findViewById<RelativeLayout>(R.id.rl_wechat).let {
             val aroundSum = info?.aroundRedCont ?: 0
             // redCountTime was zeroed above, so at this point rl_wechat is set to GONE.
             val flag = aroundSum == 3 && redCountTime >= 15 * 1000

@@ -26,9 +26,9 @@ class TabUtils {
          */
         private val instance: TabUtils by lazy { TabUtils() }
         /**
-         * This returns nothing. It only replaces the callback that showIndex fires.
+         * Replaces the callback that showIndex fires.
          */
-        fun getInstance(callback: ((Int) -> Unit)?) {
+        fun setCallback(callback: ((Int) -> Unit)?) {
             instance.callback = callback
         }
 
@@ -225,11 +225,11 @@ class TabUtils {
         for (i in number.indices) {
             // Zero hides the badge's grandparent container, not just the text, so the whole badge
             // disappears.
-            if (number.get(i) == 0) {
+            if (number[i] == 0) {
                 (tagList[i].parent.parent as View).visibility = View.GONE
             } else {
                 (tagList[i].parent.parent as View).visibility = View.VISIBLE
-                tagList[i].text = number.get(i).toString()
+                tagList[i].text = number[i].toString()
             }
         }
     }

@@ -22,7 +22,7 @@ object WxLogin {
     /**
      * callback gets WeChat's reply, once.
      */
-    fun longWx(callback: (BaseResp?) -> Unit) {
+    fun loginWx(callback: (BaseResp?) -> Unit) {
         this.callback = callback
         api?.sendReq(SendAuth.Req().apply {
             scope = "snsapi_userinfo"
