@@ -5,18 +5,6 @@ import com.draroria.earnmore.entity.BaseEntity
 import okhttp3.Response
 
 class HomeBarrageResponseFailureRunnable(private val response: Response, private val fragment: HomeFragment) : Runnable {
-    /**
-     * When an object implementing interface `Runnable` is used
-     * to create a thread, starting the thread causes the object's
-     * `run` method to be called in that separately executing
-     * thread.
-     *
-     *
-     * The general contract of the method `run` is that it may
-     * take any action whatsoever.
-     *
-     * @see java.lang.Thread.run
-     */
     override fun run() {
         // Only the HTTP message is taken from the response. Code -1 sends this to the empty else
         // branch, so barrageList and mBarrageView are untouched.

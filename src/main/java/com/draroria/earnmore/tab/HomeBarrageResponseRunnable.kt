@@ -5,18 +5,6 @@ import com.draroria.earnmore.entity.BarrageItemEntity
 import com.draroria.earnmore.entity.BaseEntity
 
 class HomeBarrageResponseRunnable(private val str: String, private val fragment: HomeFragment) : Runnable {
-    /**
-     * When an object implementing interface `Runnable` is used
-     * to create a thread, starting the thread causes the object's
-     * `run` method to be called in that separately executing
-     * thread.
-     *
-     *
-     * The general contract of the method `run` is that it may
-     * take any action whatsoever.
-     *
-     * @see java.lang.Thread.run
-     */
     override fun run() {
         // Nesting the list type inside BaseEntity makes Gson build data as List<BarrageItemEntity>
         // instead of a list of maps.

@@ -7,18 +7,6 @@ import com.draroria.earnmore.entity.BoxRewardEntity
 import com.draroria.earnmore.utils.opt
 
 class HomeBoxFailureRunnable(private val fragment: HomeFragment) : Runnable {
-    /**
-     * When an object implementing interface `Runnable` is used
-     * to create a thread, starting the thread causes the object's
-     * `run` method to be called in that separately executing
-     * thread.
-     *
-     *
-     * The general contract of the method `run` is that it may
-     * take any action whatsoever.
-     *
-     * @see java.lang.Thread.run
-     */
     override fun run() {
         // With code -1 the empty else branch runs, so boxReward, boxTime and boxTimer keep their
         // previous values.

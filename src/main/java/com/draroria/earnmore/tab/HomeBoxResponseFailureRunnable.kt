@@ -8,18 +8,6 @@ import com.draroria.earnmore.utils.opt
 import okhttp3.Response
 
 class HomeBoxResponseFailureRunnable(private val response: Response, private val fragment: HomeFragment) : Runnable {
-    /**
-     * When an object implementing interface `Runnable` is used
-     * to create a thread, starting the thread causes the object's
-     * `run` method to be called in that separately executing
-     * thread.
-     *
-     *
-     * The general contract of the method `run` is that it may
-     * take any action whatsoever.
-     *
-     * @see java.lang.Thread.run
-     */
     override fun run() {
         // Only the HTTP message is taken from the response. Code -1 sends this to the empty else
         // branch, leaving boxReward and the timer unchanged.

@@ -6,18 +6,6 @@ import com.draroria.earnmore.entity.BaseEntity
 import okhttp3.Response
 
 class HomeRefreshResponseFailureRunnable(private val response: Response,private val dialog: Dialog, private val fragment: HomeFragment) : Runnable {
-    /**
-     * When an object implementing interface `Runnable` is used
-     * to create a thread, starting the thread causes the object's
-     * `run` method to be called in that separately executing
-     * thread.
-     *
-     *
-     * The general contract of the method `run` is that it may
-     * take any action whatsoever.
-     *
-     * @see java.lang.Thread.run
-     */
     override fun run() {
         // Only the HTTP status message is taken from the response, with the fixed text used when
         // it is null. Code -1 means the toast branch runs and the dialog stays open.

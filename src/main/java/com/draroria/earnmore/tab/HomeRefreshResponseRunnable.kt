@@ -7,18 +7,6 @@ import com.draroria.earnmore.entity.BaseEntity
 import com.draroria.earnmore.utils.Api
 
 class HomeRefreshResponseRunnable(private val str: String, private val dialog: Dialog, private val fragment: HomeFragment) : Runnable {
-    /**
-     * When an object implementing interface `Runnable` is used
-     * to create a thread, starting the thread causes the object's
-     * `run` method to be called in that separately executing
-     * thread.
-     *
-     *
-     * The general contract of the method `run` is that it may
-     * take any action whatsoever.
-     *
-     * @see java.lang.Thread.run
-     */
     override fun run() {
         // Data is parsed as Any because only code and msg are read.
         val entity: BaseEntity<Any> = runCatching { GsonUtils.fromJson<BaseEntity<Any>>(str, GsonUtils.getType(BaseEntity::class.java, Any::class.java)) }.getOrNull() ?: BaseEntity(-1, null, "网络请求错误", false)

@@ -7,8 +7,6 @@ import com.draroria.earnmore.utils.ApiNet
 
 import java.io.IOException
 
-import kotlin.jvm.internal.Ref
-
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
@@ -19,7 +17,7 @@ import okhttp3.Response
 internal class WithdrawActionCallback(
     private val loading: LoadingDialog,
     private val fragment: WithdrawFragment,
-    private val item: Ref.ObjectRef<WithdrawInfoEntity.Item>
+    private val item: WithdrawInfoEntity.Item
 ) : Callback {
 
     override fun onFailure(call: Call, e: IOException) {

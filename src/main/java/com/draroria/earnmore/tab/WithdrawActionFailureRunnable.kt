@@ -6,15 +6,13 @@ import com.draroria.earnmore.dialog.WithdrawSuccessDialog
 import com.draroria.earnmore.entity.BaseEntity
 import com.draroria.earnmore.entity.WithdrawInfoEntity
 
-import kotlin.jvm.internal.Ref
-
 /**
  * 失败回调
  */
 internal class WithdrawActionFailureRunnable(
     private val loading: LoadingDialog,
     private val fragment: WithdrawFragment,
-    private val item: Ref.ObjectRef<WithdrawInfoEntity.Item>
+    private val item: WithdrawInfoEntity.Item
 ) : Runnable {
 
     override fun run() {
@@ -29,7 +27,7 @@ internal class WithdrawActionFailureRunnable(
         when (entity.code) {
             0 -> {
                 ToastUtils.showShort("提现成功")
-                WithdrawSuccessDialog(fragment.requireContext(), item.element.amount ?: 0.0).show()
+                WithdrawSuccessDialog(fragment.requireContext(), item.amount ?: 0.0).show()
                 fragment.initData()
             }
             else -> ToastUtils.showShort(entity.msg)

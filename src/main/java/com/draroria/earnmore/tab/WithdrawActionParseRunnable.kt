@@ -7,8 +7,6 @@ import com.draroria.earnmore.dialog.WithdrawSuccessDialog
 import com.draroria.earnmore.entity.BaseEntity
 import com.draroria.earnmore.entity.WithdrawInfoEntity
 
-import kotlin.jvm.internal.Ref
-
 /**
  * 结果解析
  */
@@ -16,7 +14,7 @@ internal class WithdrawActionParseRunnable(
     private val str: String,
     private val loading: LoadingDialog,
     private val fragment: WithdrawFragment,
-    private val item: Ref.ObjectRef<WithdrawInfoEntity.Item>
+    private val item: WithdrawInfoEntity.Item
 ) : Runnable {
 
     override fun run() {
@@ -35,7 +33,7 @@ internal class WithdrawActionParseRunnable(
         when (entity.code) {
             0 -> {
                 ToastUtils.showShort("提现成功")
-                WithdrawSuccessDialog(fragment.context ?: return, item.element.amount ?: 0.0).show()
+                WithdrawSuccessDialog(fragment.context ?: return, item.amount ?: 0.0).show()
                 fragment.initData()
             }
             else -> ToastUtils.showShort(entity.msg)

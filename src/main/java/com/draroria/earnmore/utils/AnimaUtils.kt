@@ -197,13 +197,7 @@ class AnimaUtils {
         }
     }
 
-    class BezierEvaluator(controlPoint: Point) : TypeEvaluator<Point> {
-
-        private val controlPoint: Point
-
-        init {
-            this.controlPoint = controlPoint
-        }
+    class BezierEvaluator(private val controlPoint: Point) : TypeEvaluator<Point> {
 
         /**
          * This is a quadratic Bézier. For start (0,0), control (100,-100), end (200,400) at t =

@@ -3,6 +3,7 @@ package com.draroria.earnmore.utils
 import com.blankj.utilcode.util.NetworkUtils
 import com.draroria.earnmore.entity.BaseEntity
 import com.draroria.earnmore.entity.HomeCircleEntity
+import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
 internal suspend fun circleAlertNowCircle(): BaseEntity<HomeCircleEntity> {
@@ -11,7 +12,7 @@ internal suspend fun circleAlertNowCircle(): BaseEntity<HomeCircleEntity> {
     return suspendCoroutine {
         if (!NetworkUtils.isConnected()) {
             val entity = BaseEntity<HomeCircleEntity>(-1, null, "当前网络不可用", false)
-            it.resumeWith(kotlin.Result.success(entity))
+            it.resume(entity)
         } else {
             val url = "/reward/home/aroundRedReward"
             val request = ApiNet.instance.createRequest(url, null, "post")

@@ -3,6 +3,7 @@ package com.draroria.earnmore.utils
 import com.draroria.earnmore.entity.BaseEntity
 import com.draroria.earnmore.entity.HomeCircleEntity
 import kotlin.coroutines.Continuation
+import kotlin.coroutines.resume
 
 /**
  * On a transport failure, resumes the caller with a code -1 entity instead of an exception.
@@ -17,6 +18,6 @@ class CircleFailureRunnable(private val continuation: Continuation<BaseEntity<Ho
             "网络请求错误",
             false
         )
-        continuation.resumeWith(kotlin.Result.success(entity))
+        continuation.resume(entity)
     }
 }

@@ -3,6 +3,7 @@ package com.draroria.earnmore.utils
 import com.draroria.earnmore.entity.BaseEntity
 import com.draroria.earnmore.entity.HomeCircleEntity
 import kotlin.coroutines.Continuation
+import kotlin.coroutines.resume
 import okhttp3.Response
 
 class CircleHttpErrorRunnable(
@@ -19,7 +20,7 @@ class CircleHttpErrorRunnable(
             response.message.ifEmpty { "网络请求错误" },
             false
         )
-        continuation.resumeWith(kotlin.Result.success(entity))
+        continuation.resume(entity)
 
     }
 }

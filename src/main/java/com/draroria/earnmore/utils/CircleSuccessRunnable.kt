@@ -4,6 +4,7 @@ import com.blankj.utilcode.util.GsonUtils
 import com.draroria.earnmore.entity.BaseEntity
 import com.draroria.earnmore.entity.HomeCircleEntity
 import kotlin.coroutines.Continuation
+import kotlin.coroutines.resume
 
 class CircleSuccessRunnable(
     private val str: String,
@@ -23,6 +24,6 @@ class CircleSuccessRunnable(
             )
         }.getOrNull() ?: BaseEntity(-1, null, "网络请求错误", false)
 
-        continuation.resumeWith(kotlin.Result.success(baseEntity))
+        continuation.resume(baseEntity)
     }
 }

@@ -3,6 +3,7 @@ package com.draroria.earnmore.utils
 import com.draroria.earnmore.entity.BaseEntity
 import com.draroria.earnmore.entity.RewardResultEntity
 import kotlin.coroutines.Continuation
+import kotlin.coroutines.resume
 
 class ResultFailureRunnable(private val continuation: Continuation<BaseEntity<RewardResultEntity>>) :
     Runnable {
@@ -17,6 +18,6 @@ class ResultFailureRunnable(private val continuation: Continuation<BaseEntity<Re
         // The failure entity is marked isAll = true too, the same as the success and HTTP-error
         // paths.
         entity.isAll = true
-        continuation.resumeWith(kotlin.Result.success(entity))
+        continuation.resume(entity)
     }
 }

@@ -3,6 +3,7 @@ package com.draroria.earnmore.utils
 import com.draroria.earnmore.entity.BaseEntity
 import com.draroria.earnmore.entity.RewardResultEntity
 import kotlin.coroutines.Continuation
+import kotlin.coroutines.resume
 import okhttp3.Response
 
 class ResultHttpErrorRunnable(
@@ -20,7 +21,7 @@ class ResultHttpErrorRunnable(
             false
         )
         entity.isAll = true
-        continuation.resumeWith(kotlin.Result.success(entity))
+        continuation.resume(entity)
 
     }
 }

@@ -4,6 +4,7 @@ import com.blankj.utilcode.util.GsonUtils
 import com.draroria.earnmore.entity.BaseEntity
 import com.draroria.earnmore.entity.RewardResultEntity
 import kotlin.coroutines.Continuation
+import kotlin.coroutines.resume
 
 class ResultSuccessRunnable(
     private val str: String,
@@ -21,6 +22,6 @@ class ResultSuccessRunnable(
         // isAll is set after parsing, overriding any value from the JSON, so every result path
         // reaches the caller with isAll = true.
         baseEntity.isAll = true
-        continuation.resumeWith(kotlin.Result.success(baseEntity))
+        continuation.resume(baseEntity)
     }
 }
