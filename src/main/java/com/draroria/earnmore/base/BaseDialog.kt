@@ -15,9 +15,9 @@ abstract class BaseDialog(context: Context) : Dialog(context, R.style.CustomDial
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        // Full-screen wrapper, since -1 is MATCH_PARENT, that holds the subclass layout.
+        // Full-screen wrapper that holds the subclass layout.
         val contentView = inflater.inflate(R.layout.dialog_base, null) as RelativeLayout
-        addContentView(contentView, ViewGroup.LayoutParams(-1, -1))
+        addContentView(contentView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         // Inflating with a root attaches to it and returns that root, so baseView is the wrapper.
         baseView = inflater.inflate(addLayout(), contentView)
         // Runs after baseView is set.

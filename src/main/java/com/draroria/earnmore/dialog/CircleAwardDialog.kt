@@ -19,7 +19,7 @@ import com.draroria.earnmore.utils.price
  * Reward popup for a HomeCircleEntity. With a null redBag the amounts and the partial-reward link
  * are never filled in. watchVideo decides whether declining still plays a rewarded ad.
  */
-class CircleAwardDialog(context: Context, private var redBag: HomeCircleEntity?, private val scenario: String? = null, private val title: String = "转圈奖励", private var watchVideo: Boolean = false) : BaseDialog(context) {
+class CircleAwardDialog(context: Context, private val redBag: HomeCircleEntity?, private val scenario: String? = null, private val title: String = "转圈奖励", private var watchVideo: Boolean = false) : BaseDialog(context) {
     override fun setupView() {
         InitUtils.sendEvent("popup_zhuanquanquan_open")
         baseView.findViewById<TextView>(R.id.tv_reward_name).text = title
@@ -82,7 +82,7 @@ class CircleAwardDialog(context: Context, private var redBag: HomeCircleEntity?,
             tvBottom.paint.isUnderlineText = true
             // portionRed is the partial amount offered here. allRed and allDiamond below are the
             // full amounts.
-            tvBottom.text = "只领${redBag!!.portionRed.price()}红包"
+            tvBottom.text = "只领${redBag.portionRed.price()}红包"
             tvBottom.setOnClickListener {
                 InitUtils.sendEvent("popup_zhuanquanquan_close")
                 dismiss()
@@ -102,8 +102,8 @@ class CircleAwardDialog(context: Context, private var redBag: HomeCircleEntity?,
                 }
             }
             //设置金额
-            baseView.findViewById<TextView>(R.id.tv_red_bag_money).text = "+${redBag!!.allRed.price()}"
-            baseView.findViewById<TextView>(R.id.tv_diamond_money).text = "+${redBag!!.allDiamond.price()}"
+            baseView.findViewById<TextView>(R.id.tv_red_bag_money).text = "+${redBag.allRed.price()}"
+            baseView.findViewById<TextView>(R.id.tv_diamond_money).text = "+${redBag.allDiamond.price()}"
         }
     }
 

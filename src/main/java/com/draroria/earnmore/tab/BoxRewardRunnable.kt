@@ -28,7 +28,7 @@ class BoxRewardRunnable(
                     View.GONE
                 fragment.boxTimer?.cancel()
             } else {
-                val cd: Int = opt(fragment.boxReward?.countdown ?: 0 < 0, 0, fragment.boxReward?.countdown ?: 0) as Int
+                val cd = opt(fragment.boxReward?.countdown ?: 0 < 0, 0, fragment.boxReward?.countdown ?: 0)
                 // Drops the sub-second part, for example 90500 becomes 90000.
                 fragment.boxTime = (cd / 1000) * 1000
                 // boxTime is stored negated before startBoxTimer runs.

@@ -15,13 +15,13 @@ class HomeBoxFailureRunnable(private val fragment: HomeFragment) : Runnable {
             0 -> {
                 fragment.boxReward = entity.data
                 if (fragment.boxReward?.count ?: 0 >= 20) {
-                    fragment.baseView.findViewById<View>(R.id.ll_box).visibility = android.view.View.GONE
+                    fragment.baseView.findViewById<View>(R.id.ll_box).visibility = View.GONE
                     fragment.boxTimer?.cancel()
                 } else {
                     val countdown = fragment.boxReward?.countdown?:0
                     // The value drops any remainder below 1000 and is then negated, so a countdown
                     // of 12345 stores -12000. A null reward gives 0.
-                    fragment.boxTime = -((opt(countdown < 0, 0, countdown) as Int) / 1000 * 1000)
+                    fragment.boxTime = -(opt(countdown < 0, 0, countdown) / 1000 * 1000)
                     fragment.startBoxTimer()
                 }
             }

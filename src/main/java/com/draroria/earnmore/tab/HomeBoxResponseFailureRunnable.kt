@@ -18,13 +18,13 @@ class HomeBoxResponseFailureRunnable(private val response: Response, private val
                 // Elvis binds tighter than >=, so a null reward or count compares as 0. A count of
                 // twenty or more hides ll_box and cancels boxTimer.
                 if (fragment.boxReward?.count ?: 0 >= 20) {
-                    fragment.baseView.findViewById<View>(R.id.ll_box).visibility = android.view.View.GONE
+                    fragment.baseView.findViewById<View>(R.id.ll_box).visibility = View.GONE
                     fragment.boxTimer?.cancel()
                 } else {
                     val countdown = fragment.boxReward?.countdown?:0
                     // The value is truncated to whole thousands and then negated, for example
                     // 12345 becomes -12000.
-                    fragment.boxTime = -((opt(countdown < 0, 0, countdown) as Int) / 1000 * 1000)
+                    fragment.boxTime = -(opt(countdown < 0, 0, countdown) / 1000 * 1000)
                     fragment.startBoxTimer()
                 }
             }

@@ -86,13 +86,9 @@ class SignFragment : BaseFragment() {
             BarUtils.getStatusBarHeight().px2pxAuto(requireContext()) + 10.dp2pxAuto(requireContext())
         llRight.layoutParams = rightParams
 
-        view.findViewById<View>(R.id.cd_task_btn)
-
         rcvSign = view.findViewById(R.id.rcv_sign)
 
-        val rightBtn = view.findViewById<View>(R.id.ll_right_btn)
-
-        rightBtn.setOnClickListener {
+        llRight.setOnClickListener {
             val signRuleDialog = SignRuleDialog(requireContext())
             signRuleDialog.show()
         }
@@ -226,7 +222,7 @@ class SignFragment : BaseFragment() {
                         // isFull is true only when the clock-in days exceed the required times,
                         // for example 5 against 3. The same test is repeated in the type 1 branch.
                         val isFull = (signEntity?.clockInDay ?: 0) > (mData?.times ?: 0)
-                        val times = opt(isFull, mData?.times ?: 0, signEntity?.clockInDay ?: 0) as Int
+                        val times = opt(isFull, mData?.times ?: 0, signEntity?.clockInDay ?: 0)
                         holder.getView<ImageView>(R.id.iv_red_bg).loadNetworkImage(Api.Image.signCouponBg)
                         holder.getView<TextView>(R.id.tv_money).setRedPrice(mData?.reward.price())
                         holder.setText(R.id.tv_title, mData?.text ?: "")
@@ -247,7 +243,7 @@ class SignFragment : BaseFragment() {
                     }
                     1 -> {
                         val isFull = (signEntity?.clockInDay ?: 0) > (mData?.times ?: 0)
-                        val times = opt(isFull, mData?.times ?: 0, signEntity?.clockInDay ?: 0) as Int
+                        val times = opt(isFull, mData?.times ?: 0, signEntity?.clockInDay ?: 0)
                         holder.getView<ImageView>(R.id.iv_red_bg).loadNetworkImage(Api.Image.signCouponBg)
                         holder.getView<ImageView>(R.id.iv_sign_wechat).loadNetworkImage(Api.Image.signWechat)
                         holder.setText(R.id.tv_title, mData?.text ?: "")

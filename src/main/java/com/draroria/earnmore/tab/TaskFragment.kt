@@ -350,18 +350,18 @@ class TaskFragment : BaseFragment() {
                             val body = response.body?.string() ?: ""
                             LogUtils.e(call.request().url, call.request().headers, body)
                             ApiNet.instance.mHandler.post {
-                                val result: BaseEntity<RewardResultEntity>? = runCatching { GsonUtils.fromJson<BaseEntity<RewardResultEntity>>(
+                                val result = runCatching { GsonUtils.fromJson<BaseEntity<RewardResultEntity>>(
                                     body,
                                     GsonUtils.getType(BaseEntity::class.java, RewardResultEntity::class.java)
                                 ) }.getOrNull() ?: BaseEntity(-1, null, "网络请求错误", false)
-                                if (result?.code != 0)
-                                    ToastUtils.showShort(result?.msg)
+                                if (result.code != 0)
+                                    ToastUtils.showShort(result.msg)
                                 else
                                     AnimaUtils.start(
-                                        result?.data?.allRed,
+                                        result.data?.allRed,
                                         baseView.findViewById(R.id.iv_red_bg),
                                         baseView.findViewById(R.id.rl_red),
-                                        result?.data?.allDiamond,
+                                        result.data?.allDiamond,
                                         baseView.findViewById(R.id.iv_diamond),
                                         baseView.findViewById(R.id.rl_diamond),
                                     ) {
@@ -416,15 +416,15 @@ class TaskFragment : BaseFragment() {
                             val body = response.body?.string() ?: ""
                             LogUtils.e(call.request().url, call.request().headers, body)
                             ApiNet.instance.mHandler.post {
-                                val result: BaseEntity<RewardResultEntity>? = runCatching { GsonUtils.fromJson<BaseEntity<RewardResultEntity>>(
+                                val result = runCatching { GsonUtils.fromJson<BaseEntity<RewardResultEntity>>(
                                     body,
                                     GsonUtils.getType(BaseEntity::class.java, RewardResultEntity::class.java)
                                 ) }.getOrNull() ?: BaseEntity(-1, null, "网络请求错误", false)
-                                if (result?.code != 0)
-                                    ToastUtils.showShort(result?.msg)
+                                if (result.code != 0)
+                                    ToastUtils.showShort(result.msg)
                                 else
                                     AnimaUtils.start(
-                                        result?.data?.portionReward,
+                                        result.data?.portionReward,
                                         baseView.findViewById(R.id.iv_red_bg),
                                         baseView.findViewById(R.id.rl_red),
                                     ) {

@@ -10,7 +10,7 @@ import com.draroria.earnmore.R
 fun HomeFragment.updateBoxTimerText() {
     val currentTime = boxTime / 1000
     if (currentTime <= 2 * 60) {
-        var remainingTime = 2 * 60 - currentTime
+        val remainingTime = 2 * 60 - currentTime
         val minutes = remainingTime / 60
         val seconds = remainingTime % 60
         mTvBox.text = String.format("%02d:%02d", minutes, seconds)

@@ -633,14 +633,14 @@ class WithdrawFragment: BaseFragment() {
                         loadingDialog.dismiss()
                         // Only code 0 counts as success. An empty or unreadable body falls to the
                         // else branch as a network error.
-                        if (entity?.code == 0) {
+                        if (entity.code == 0) {
                             ToastUtils.showShort("提现成功")
                             // selectedItem is a var, so the lambda uses a safe call. A null amount
                             // shows as 0.0. A page left before the reply shows no dialog.
                             WithdrawSuccessDialog(context ?: return@post, selectedItem?.amount ?: 0.0).show()
                             initData()
                         } else {
-                            ToastUtils.showShort(entity?.msg)
+                            ToastUtils.showShort(entity.msg)
                         }
                     }
                 }

@@ -31,7 +31,7 @@ class AnimaUtils {
          */
         fun startScale(view: View, complete: (() -> Unit)? = null) {
             val animator = ValueAnimator()
-            animator.setFloatValues(0F, 0.4F, -0.2F, 0F);
+            animator.setFloatValues(0F, 0.4F, -0.2F, 0F)
             animator.duration = 300
             animator.cancel()
             animator.removeAllUpdateListeners()
@@ -71,16 +71,16 @@ class AnimaUtils {
                     ViewGroup.LayoutParams.MATCH_PARENT
                 )
             )
-            aDialogView.findViewById<ImageView>(R.id.iv_red_bag)!!.loadNetworkImage(Api.Image.dialog_red_bag)
-            aDialogView.findViewById<ImageView>(R.id.iv_diamond)!!.loadNetworkImage(
+            aDialogView.findViewById<ImageView>(R.id.iv_red_bag).loadNetworkImage(Api.Image.dialog_red_bag)
+            aDialogView.findViewById<ImageView>(R.id.iv_diamond).loadNetworkImage(
                 Api.Image.dialog_diamond_big
             )
             aDialogView.findViewById<TextView>(R.id.tv_red_bag_money).text = "+${redNum.price()}"
             aDialogView.findViewById<TextView>(R.id.tv_diamond_money).text = "+${diamondNum.price()}"
             // An amount of null or exactly 0.0 hides its row.
-            aDialogView.findViewById<View>(R.id.ll_red_area)!!.visibility =
+            aDialogView.findViewById<View>(R.id.ll_red_area).visibility =
                 if (redNum == null || redNum == 0.0) View.GONE else View.VISIBLE
-            aDialogView.findViewById<View>(R.id.ll_diamond_area)!!.visibility =
+            aDialogView.findViewById<View>(R.id.ll_diamond_area).visibility =
                 if (diamondNum == null || diamondNum == 0.0) View.GONE else View.VISIBLE
             // The flight starts 200 ms after the overlay is added. When redView is null and
             // diamondView is null, nothing here removes the overlay or invokes complete.
@@ -134,7 +134,7 @@ class AnimaUtils {
             val end = Point(endLocation[0], endLocation[1])
 
             val activity = ActivityUtils.getTopActivity()
-            val context = activity as Context
+            val context: Context = activity
             val viewGroup = RelativeLayout(context)
             viewGroup.setOnClickListener { }
             activity.addContentView(

@@ -12,8 +12,7 @@ internal suspend fun circleAlertNowRequest(): BaseEntity<HomeInfoEntity> {
     // When offline it returns a code -1 entity without making any request, in the same shape as a
     // server error.
     return if (!NetworkUtils.isConnected()) {
-        val entity = BaseEntity<HomeInfoEntity>(-1, null, "当前网络不可用", false)
-        entity
+        BaseEntity(-1, null, "当前网络不可用", false)
     } else {
         val request = ApiNet.instance.createRequest("/user/user/getIndexUser", null, "post")
         val call = ApiNet.instance.mClient.newCall(request)
@@ -33,26 +32,24 @@ internal suspend fun circleAlertNowRequest(): BaseEntity<HomeInfoEntity> {
                 response.message
             )
             response.close()
-            val entity = BaseEntity<HomeInfoEntity>(
+            BaseEntity(
                 -1,
                 null,
                 response.message.ifEmpty { "网络请求错误" },
                 false
             )
-            entity
         } else {
             // A null body becomes an empty string before parsing.
             val str = response.body?.string().orEmpty()
             LogUtils.e(call.request().url, call.request().headers, str)
 
-            val baseEntity: BaseEntity<HomeInfoEntity> = runCatching { GsonUtils.fromJson<BaseEntity<HomeInfoEntity>>(
+            runCatching { GsonUtils.fromJson<BaseEntity<HomeInfoEntity>>(
                 str,
                 GsonUtils.getType(
                     BaseEntity::class.java,
                     HomeInfoEntity::class.java
                 )
             ) }.getOrNull() ?: BaseEntity(-1, null, "网络请求错误", false)
-            baseEntity
         }
     }
 }
