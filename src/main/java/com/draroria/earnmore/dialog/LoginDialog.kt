@@ -25,6 +25,7 @@ import com.draroria.earnmore.utils.dp2pxAuto
 import com.draroria.earnmore.utils.loadNetworkImage
 import com.draroria.earnmore.utils.price
 import com.draroria.earnmore.wxapi.WxLogin
+import com.draroria.earnmore.utils.parseEntity
 import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
@@ -163,8 +164,8 @@ class LoginDialog(context: Context) : BaseDialog(context) {
                         ApiNet.instance.mHandler.post {
                             // The generic type is built explicitly because BaseEntity's type
                             // argument can't be recovered at runtime.
-                            val entity: BaseEntity<BalanceEntity> = runCatching { GsonUtils.fromJson<BaseEntity<BalanceEntity>>(str,
-                                    GsonUtils.getType(BaseEntity::class.java, BalanceEntity::class.java)) }.getOrNull() ?: BaseEntity(-1, null, "网络请求错误", false)
+                            val entity: BaseEntity<BalanceEntity> = parseEntity<BalanceEntity>(str,
+                                    GsonUtils.getType(BaseEntity::class.java, BalanceEntity::class.java))
                             showBalance(entity)
                         }
                     }
@@ -226,8 +227,8 @@ class LoginDialog(context: Context) : BaseDialog(context) {
                         val str = response.body?.string() ?: ""
                         LogUtils.e(call.request().url, call.request().headers, str)
                         ApiNet.instance.mHandler.post {
-                            val entity: BaseEntity<LoginEntity> = runCatching { GsonUtils.fromJson<BaseEntity<LoginEntity>>(str,
-                                    GsonUtils.getType(BaseEntity::class.java, LoginEntity::class.java)) }.getOrNull() ?: BaseEntity(-1, null, "网络请求错误", false)
+                            val entity: BaseEntity<LoginEntity> = parseEntity<LoginEntity>(str,
+                                    GsonUtils.getType(BaseEntity::class.java, LoginEntity::class.java))
                             handleLogin(entity)
                         }
                     }

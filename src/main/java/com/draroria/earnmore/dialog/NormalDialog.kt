@@ -14,6 +14,7 @@ import com.draroria.earnmore.entity.BaseEntity
 import com.draroria.earnmore.entity.LoginEntity
 import com.draroria.earnmore.utils.Api
 import com.draroria.earnmore.utils.ApiNet
+import com.draroria.earnmore.utils.parseEntity
 import java.io.IOException
 import okhttp3.Call
 import okhttp3.Callback
@@ -90,8 +91,7 @@ class NormalDialog(context: Context, private val title: String?, private val con
                             LogUtils.e(call.request().url, call.request().headers, responseStr)
                             ApiNet.instance.mHandler.post {
                                 // An empty or unreadable body fails like a network error.
-                                val entity: BaseEntity<LoginEntity> = runCatching { GsonUtils.fromJson<BaseEntity<LoginEntity>>(responseStr, GsonUtils.getType(BaseEntity::class.java, LoginEntity::class.java)) }
-                                    .getOrNull() ?: BaseEntity(-1, null, "网络请求错误", false)
+                                val entity: BaseEntity<LoginEntity> = parseEntity<LoginEntity>(responseStr, GsonUtils.getType(BaseEntity::class.java, LoginEntity::class.java))
                                 loadingDialog.dismiss()
                                 // Only a successful response for a valid device stores the login data
                                 if (entity.data != null && entity.code == 0 && entity.data?.isValidDevice == true) {

@@ -16,6 +16,7 @@ import com.draroria.earnmore.utils.Api
 import com.draroria.earnmore.utils.ApiNet
 import com.draroria.earnmore.utils.InitUtils
 import com.draroria.earnmore.utils.MyUser
+import com.draroria.earnmore.utils.parseEntity
 import java.io.IOException
 import okhttp3.Call
 import okhttp3.Callback
@@ -71,10 +72,10 @@ class LaunchActivity : BaseActivity() {
                 LogUtils.e(call.request().url, call.request().headers, response.code, str)
                 ApiNet.instance.mHandler.post {
                     if (response.code == 200) {
-                        MyUser.adConfig = runCatching { GsonUtils.fromJson<BaseEntity<AdConfigEntity>>(
+                        MyUser.adConfig = parseEntity<AdConfigEntity>(
                             str,
                             GsonUtils.getType(BaseEntity::class.java, AdConfigEntity::class.java)
-                        ) }.getOrNull()?.data
+                        ).data
                     }
                     openSplash()
                 }

@@ -6,6 +6,7 @@ import com.draroria.earnmore.R
 import com.draroria.earnmore.entity.BaseEntity
 import com.draroria.earnmore.entity.BoxRewardEntity
 import com.draroria.earnmore.utils.opt
+import com.draroria.earnmore.utils.parseEntity
 
 class BoxRewardRunnable(
     private val str: String,
@@ -15,10 +16,10 @@ class BoxRewardRunnable(
     override fun run() {
         // The raw JSON is parsed as BaseEntity<BoxRewardEntity>. When code is nonzero, the
         // fragment's box state is left untouched.
-        val data = runCatching { GsonUtils.fromJson<BaseEntity<BoxRewardEntity>>(
+        val data = parseEntity<BoxRewardEntity>(
             str,
             GsonUtils.getType(BaseEntity::class.java, BoxRewardEntity::class.java)
-        ) }.getOrNull() ?: BaseEntity(-1, null, "网络请求错误", false)
+        )
         if (data.code == 0) {
             fragment.boxReward = data.data
             // A missing count counts as 0. From 20 upwards the box is hidden and its timer

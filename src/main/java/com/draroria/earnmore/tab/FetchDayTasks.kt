@@ -6,6 +6,7 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.draroria.earnmore.entity.BaseEntity
 import com.draroria.earnmore.entity.TaskEntity
 import com.draroria.earnmore.utils.ApiNet
+import com.draroria.earnmore.utils.parseEntity
 import java.io.IOException
 import okhttp3.Call
 import okhttp3.Response
@@ -38,7 +39,7 @@ internal fun fetchDayTasks(): BaseEntity<TaskEntity> {
                 BaseEntity::class.java,
                 TaskEntity::class.java
             )
-            resultBeanBase = runCatching { GsonUtils.fromJson<BaseEntity<TaskEntity>>(result, jsonType) }.getOrNull() ?: BaseEntity(-1, null, "网络请求错误", false)
+            resultBeanBase = parseEntity<TaskEntity>(result, jsonType)
         } else {
             LogUtils.e(call.request().url, call.request().headers, resp.code, resp.message)
             resp.close()

@@ -6,6 +6,7 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.draroria.earnmore.entity.BaseEntity
 import com.draroria.earnmore.entity.HomeInfoEntity
 import com.draroria.earnmore.utils.ApiNet
+import com.draroria.earnmore.utils.parseEntity
 import java.io.IOException
 import okhttp3.Call
 import okhttp3.Response
@@ -44,7 +45,7 @@ internal fun fetchHomeInfo(): BaseEntity<HomeInfoEntity> {
                 BaseEntity::class.java,
                 HomeInfoEntity::class.java
             )
-            resultBeanBase = runCatching { GsonUtils.fromJson<BaseEntity<HomeInfoEntity>>(result, jsonType) }.getOrNull() ?: BaseEntity(-1, null, "网络请求错误", false)
+            resultBeanBase = parseEntity<HomeInfoEntity>(result, jsonType)
         } else {
             LogUtils.e(call.request().url, call.request().headers, resp.code, resp.message)
             resp.close()

@@ -10,6 +10,7 @@ import com.draroria.earnmore.entity.HomeInfoEntity
 import com.draroria.earnmore.entity.RewardResultEntity
 import com.draroria.earnmore.utils.AnimaUtils
 import com.draroria.earnmore.utils.ApiNet
+import com.draroria.earnmore.utils.parseEntity
 import java.io.IOException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -56,7 +57,7 @@ class GetBoxRewardResponseErrorRunnable(
                     if (resp.code == 200) {
                         val resData = resp.body?.string() ?: ""
                         LogUtils.e(call.request().url, call.request().headers, resData)
-                        runCatching { GsonUtils.fromJson<BaseEntity<HomeInfoEntity>>(resData, GsonUtils.getType(BaseEntity::class.java, HomeInfoEntity::class.java)) }.getOrNull() ?: BaseEntity(-1, null, "网络请求错误", false)
+                        parseEntity<HomeInfoEntity>(resData, GsonUtils.getType(BaseEntity::class.java, HomeInfoEntity::class.java))
                     } else {
                         LogUtils.e(call.request().url, call.request().headers, resp.code, resp.message)
                         resp.close()

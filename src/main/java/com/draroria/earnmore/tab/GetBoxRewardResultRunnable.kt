@@ -10,6 +10,7 @@ import com.draroria.earnmore.entity.HomeInfoEntity
 import com.draroria.earnmore.entity.RewardResultEntity
 import com.draroria.earnmore.utils.AnimaUtils
 import com.draroria.earnmore.utils.ApiNet
+import com.draroria.earnmore.utils.parseEntity
 import java.io.IOException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -26,10 +27,10 @@ class GetBoxRewardResultRunnable(
 ) : Runnable {
 
     override fun run() {
-        val data = runCatching { GsonUtils.fromJson<BaseEntity<RewardResultEntity>>(
+        val data = parseEntity<RewardResultEntity>(
             str,
             GsonUtils.getType(BaseEntity::class.java, RewardResultEntity::class.java)
-        ) }.getOrNull() ?: BaseEntity(-1, null, "网络请求错误", false)
+        )
         // A nonzero code only shows the server's message. The timer and home data stay as they
         // were.
         if (data.code != 0) {
@@ -59,7 +60,7 @@ class GetBoxRewardResultRunnable(
                         // logging and parsing.
                         val resData = response.body?.string() ?: ""
                         LogUtils.e(call.request().url, call.request().headers, resData)
-                        runCatching { GsonUtils.fromJson<BaseEntity<HomeInfoEntity>>(resData, GsonUtils.getType(BaseEntity::class.java, HomeInfoEntity::class.java)) }.getOrNull() ?: BaseEntity(-1, null, "网络请求错误", false)
+                        parseEntity<HomeInfoEntity>(resData, GsonUtils.getType(BaseEntity::class.java, HomeInfoEntity::class.java))
                     } else {
                         LogUtils.e(call.request().url, call.request().headers, response.code, response.message)
                         response.close()

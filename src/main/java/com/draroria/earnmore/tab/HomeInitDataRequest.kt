@@ -6,6 +6,7 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.draroria.earnmore.entity.BaseEntity
 import com.draroria.earnmore.entity.HomeInfoEntity
 import com.draroria.earnmore.utils.ApiNet
+import com.draroria.earnmore.utils.parseEntity
 import java.io.IOException
 
 class HomeInitDataRequest {
@@ -35,7 +36,7 @@ class HomeInitDataRequest {
                 LogUtils.e(call.request().url, call.request().headers, str)
                 // Giving Gson BaseEntity with HomeInfoEntity as its type argument makes it build
                 // data as HomeInfoEntity rather than a generic map.
-                runCatching { GsonUtils.fromJson<BaseEntity<HomeInfoEntity>>(str, GsonUtils.getType(BaseEntity::class.java, HomeInfoEntity::class.java)) }.getOrNull() ?: BaseEntity(-1, null, "网络请求错误", false)
+                parseEntity<HomeInfoEntity>(str, GsonUtils.getType(BaseEntity::class.java, HomeInfoEntity::class.java))
             }
         }
     }

@@ -3,6 +3,7 @@ package com.draroria.earnmore.tab
 import com.blankj.utilcode.util.GsonUtils
 import com.draroria.earnmore.entity.BaseEntity
 import com.draroria.earnmore.entity.WithdrawInfoEntity
+import com.draroria.earnmore.utils.parseEntity
 
 /**
  * 解析结果并刷新
@@ -16,9 +17,9 @@ internal class InitDataParseRunnable(
 
         // The full generic type lets Gson fill data as WithdrawInfoEntity rather than as untyped
         // values.
-        val baseEntity: BaseEntity<WithdrawInfoEntity> = runCatching { GsonUtils.fromJson<BaseEntity<WithdrawInfoEntity>>(
+        val baseEntity: BaseEntity<WithdrawInfoEntity> = parseEntity<WithdrawInfoEntity>(
             str, GsonUtils.getType(BaseEntity::class.java, WithdrawInfoEntity::class.java)
-        ) }.getOrNull() ?: BaseEntity(-1, null, "网络请求错误", false)
+        )
 
         fragment.info = baseEntity.data
         fragment.refreshData()

@@ -7,6 +7,7 @@ import com.draroria.earnmore.R
 import com.draroria.earnmore.entity.BaseEntity
 import com.draroria.earnmore.entity.RewardResultEntity
 import com.draroria.earnmore.utils.AnimaUtils
+import com.draroria.earnmore.utils.parseEntity
 import java.lang.reflect.Type
 
 /**
@@ -21,7 +22,7 @@ class ParsedRewardRunnable(
         // The parameterized type lets Gson build data as RewardResultEntity rather than a generic
         // map.
         val jsonType: Type = GsonUtils.getType(BaseEntity::class.java, RewardResultEntity::class.java)
-        val resultBean: BaseEntity<RewardResultEntity> = runCatching { GsonUtils.fromJson<BaseEntity<RewardResultEntity>>(json, jsonType) }.getOrNull() ?: BaseEntity(-1, null, "网络请求错误", false)
+        val resultBean: BaseEntity<RewardResultEntity> = parseEntity<RewardResultEntity>(json, jsonType)
         // A missing code counts as failure, the same as a non-zero one.
         if (null != resultBean.code && 0 == resultBean.code) {
             AnimaUtils.start(

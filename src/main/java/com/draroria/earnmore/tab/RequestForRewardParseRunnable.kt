@@ -6,6 +6,7 @@ import com.draroria.earnmore.R
 import com.draroria.earnmore.entity.BaseEntity
 import com.draroria.earnmore.entity.RewardResultEntity
 import com.draroria.earnmore.utils.AnimaUtils
+import com.draroria.earnmore.utils.parseEntity
 
 /**
  * Parses the reward reply on the handler's thread. Only code 0 counts as success; anything else
@@ -13,7 +14,7 @@ import com.draroria.earnmore.utils.AnimaUtils
  */
 internal class RequestForRewardParseRunnable(private val json:String, private val fragment:TaskFragment): Runnable {
     override fun run() {
-        val entity:BaseEntity<RewardResultEntity> = runCatching { GsonUtils.fromJson<BaseEntity<RewardResultEntity>>(json, GsonUtils.getType(BaseEntity::class.java, RewardResultEntity::class.java)) }.getOrNull() ?: BaseEntity(-1, null, "网络请求错误", false)
+        val entity:BaseEntity<RewardResultEntity> = parseEntity<RewardResultEntity>(json, GsonUtils.getType(BaseEntity::class.java, RewardResultEntity::class.java))
         if(entity.code == null || entity.code != 0) {
             ToastUtils.showShort(entity.msg)
         } else {

@@ -36,6 +36,7 @@ import com.draroria.earnmore.utils.opt
 import com.draroria.earnmore.utils.price
 import com.draroria.earnmore.utils.px2pxAuto
 import com.draroria.earnmore.utils.setRedPrice
+import com.draroria.earnmore.utils.parseEntity
 
 import java.io.IOException
 
@@ -128,10 +129,10 @@ class SignFragment : BaseFragment() {
                         // A missing body is read as an empty string before parsing.
                         val text = response.body?.string() ?: ""
                         LogUtils.e(newCall.request().url, newCall.request().headers, text)
-                        runCatching { GsonUtils.fromJson<BaseEntity<HomeInfoEntity>>(
+                        parseEntity<HomeInfoEntity>(
                             text,
                             GsonUtils.getType(BaseEntity::class.java, HomeInfoEntity::class.java)
-                        ) }.getOrNull() ?: BaseEntity(-1, null, "网络请求错误", false)
+                        )
                     }
                 }
             }
@@ -159,10 +160,10 @@ class SignFragment : BaseFragment() {
                     } else {
                         val text = response.body?.string() ?: ""
                         LogUtils.e(newCall.request().url, newCall.request().headers, text)
-                        runCatching { GsonUtils.fromJson<BaseEntity<SignEntity>>(
+                        parseEntity<SignEntity>(
                             text,
                             GsonUtils.getType(BaseEntity::class.java, SignEntity::class.java)
-                        ) }.getOrNull() ?: BaseEntity(-1, null, "网络请求错误", false)
+                        )
                     }
                 }
             }
@@ -335,10 +336,10 @@ class SignFragment : BaseFragment() {
                             LogUtils.e(call.request().url, call.request().headers, text)
 
                             ApiNet.instance.mHandler.post {
-                                val entity = runCatching { GsonUtils.fromJson<BaseEntity<Any>>(
+                                val entity = parseEntity<Any>(
                                     text,
                                     GsonUtils.getType(BaseEntity::class.java, Any::class.java)
-                                ) }.getOrNull() ?: BaseEntity(-1, null, "网络请求错误", false)
+                                )
 
                                 // Code 0 reloads both requests, so the day counter, the watch
                                 // counts and the row states reflect the claim.
@@ -396,10 +397,10 @@ class SignFragment : BaseFragment() {
                             LogUtils.e(call.request().url, call.request().headers, text)
 
                             ApiNet.instance.mHandler.post {
-                                val entity = runCatching { GsonUtils.fromJson<BaseEntity<Any>>(
+                                val entity = parseEntity<Any>(
                                     text,
                                     GsonUtils.getType(BaseEntity::class.java, Any::class.java)
-                                ) }.getOrNull() ?: BaseEntity(-1, null, "网络请求错误", false)
+                                )
 
                                 // Code 0 reloads both requests, so the counters and the row states
                                 // reflect the partial claim.

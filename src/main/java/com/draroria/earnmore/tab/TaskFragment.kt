@@ -31,6 +31,7 @@ import com.draroria.earnmore.utils.TabUtils
 import com.draroria.earnmore.utils.loadNetworkImage
 import com.draroria.earnmore.utils.price
 import com.draroria.earnmore.utils.px2pxAuto
+import com.draroria.earnmore.utils.parseEntity
 import java.io.IOException
 import java.lang.ref.WeakReference
 import java.util.Timer
@@ -350,10 +351,10 @@ class TaskFragment : BaseFragment() {
                             val body = response.body?.string() ?: ""
                             LogUtils.e(call.request().url, call.request().headers, body)
                             ApiNet.instance.mHandler.post {
-                                val result = runCatching { GsonUtils.fromJson<BaseEntity<RewardResultEntity>>(
+                                val result = parseEntity<RewardResultEntity>(
                                     body,
                                     GsonUtils.getType(BaseEntity::class.java, RewardResultEntity::class.java)
-                                ) }.getOrNull() ?: BaseEntity(-1, null, "网络请求错误", false)
+                                )
                                 if (result.code != 0)
                                     ToastUtils.showShort(result.msg)
                                 else
@@ -416,10 +417,10 @@ class TaskFragment : BaseFragment() {
                             val body = response.body?.string() ?: ""
                             LogUtils.e(call.request().url, call.request().headers, body)
                             ApiNet.instance.mHandler.post {
-                                val result = runCatching { GsonUtils.fromJson<BaseEntity<RewardResultEntity>>(
+                                val result = parseEntity<RewardResultEntity>(
                                     body,
                                     GsonUtils.getType(BaseEntity::class.java, RewardResultEntity::class.java)
-                                ) }.getOrNull() ?: BaseEntity(-1, null, "网络请求错误", false)
+                                )
                                 if (result.code != 0)
                                     ToastUtils.showShort(result.msg)
                                 else

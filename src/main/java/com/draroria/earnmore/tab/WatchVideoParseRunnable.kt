@@ -6,6 +6,7 @@ import com.draroria.earnmore.R
 import com.draroria.earnmore.entity.BaseEntity
 import com.draroria.earnmore.entity.RewardResultEntity
 import com.draroria.earnmore.utils.AnimaUtils
+import com.draroria.earnmore.utils.parseEntity
 
 /**
  * HTTP 200 reply. Server code 0 animates allDiamond into the diamond view; any other code toasts
@@ -14,8 +15,7 @@ import com.draroria.earnmore.utils.AnimaUtils
 internal class WatchVideoParseRunnable(private val json:String, private val fragment:TaskFragment): Runnable {
     override fun run() {
         // An empty or unreadable body fails like a network error.
-        val entity:BaseEntity<RewardResultEntity> = runCatching { GsonUtils.fromJson<BaseEntity<RewardResultEntity>>(json, GsonUtils.getType(BaseEntity::class.java, RewardResultEntity::class.java)) }
-            .getOrNull() ?: BaseEntity(-1, null, "网络请求错误", false)
+        val entity:BaseEntity<RewardResultEntity> = parseEntity<RewardResultEntity>(json, GsonUtils.getType(BaseEntity::class.java, RewardResultEntity::class.java))
         if(entity.code == null || entity.code != 0) {
             ToastUtils.showShort(entity.msg)
         } else {

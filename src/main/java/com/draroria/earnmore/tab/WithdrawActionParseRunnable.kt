@@ -6,6 +6,7 @@ import com.draroria.earnmore.dialog.LoadingDialog
 import com.draroria.earnmore.dialog.WithdrawSuccessDialog
 import com.draroria.earnmore.entity.BaseEntity
 import com.draroria.earnmore.entity.WithdrawInfoEntity
+import com.draroria.earnmore.utils.parseEntity
 
 /**
  * 结果解析
@@ -20,11 +21,9 @@ internal class WithdrawActionParseRunnable(
     override fun run() {
         // Data is typed as Any because only code and msg are read from this reply. An empty or
         // unreadable body fails like a network error.
-        val entity: BaseEntity<*> = runCatching {
-            GsonUtils.fromJson<BaseEntity<Any>>(
-                str, GsonUtils.getType(BaseEntity::class.java, Any::class.java)
-            )
-        }.getOrNull() ?: BaseEntity<Any?>(-1, null, "网络请求错误", false)
+        val entity: BaseEntity<*> = parseEntity<Any>(
+            str, GsonUtils.getType(BaseEntity::class.java, Any::class.java)
+        )
 
         loading.dismiss()
 

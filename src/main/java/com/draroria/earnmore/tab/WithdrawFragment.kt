@@ -30,6 +30,7 @@ import com.draroria.earnmore.utils.loadNetworkImage
 import com.draroria.earnmore.utils.opt
 import com.draroria.earnmore.utils.price
 import com.draroria.earnmore.utils.px2pxAuto
+import com.draroria.earnmore.utils.parseEntity
 import java.io.IOException
 import kotlin.math.min
 import me.jessyan.autosize.utils.AutoSizeUtils
@@ -110,8 +111,8 @@ class WithdrawFragment: BaseFragment() {
                     ApiNet.instance.mHandler.post {
                         // If parsing fails or there is no data, info becomes null and the
                         // page shows the same empty state as a failure.
-                        info = runCatching { GsonUtils.fromJson<BaseEntity<WithdrawInfoEntity>>(s,
-                            GsonUtils.getType(BaseEntity::class.java, WithdrawInfoEntity::class.java)) }.getOrNull()?.data
+                        info = parseEntity<WithdrawInfoEntity>(s,
+                            GsonUtils.getType(BaseEntity::class.java, WithdrawInfoEntity::class.java)).data
                         refreshData()
                     }
                 }
@@ -628,8 +629,8 @@ class WithdrawFragment: BaseFragment() {
                     val s = response.body?.string() ?: ""
                     LogUtils.e(call.request().url, call.request().headers, s)
                     ApiNet.instance.mHandler.post {
-                        val entity = runCatching { GsonUtils.fromJson<BaseEntity<Any>>(s,
-                            GsonUtils.getType(BaseEntity::class.java, Any::class.java)) }.getOrNull() ?: BaseEntity(-1, null, "网络请求错误", false)
+                        val entity = parseEntity<Any>(s,
+                            GsonUtils.getType(BaseEntity::class.java, Any::class.java))
                         loadingDialog.dismiss()
                         // Only code 0 counts as success. An empty or unreadable body falls to the
                         // else branch as a network error.

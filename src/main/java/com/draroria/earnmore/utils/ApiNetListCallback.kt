@@ -33,10 +33,10 @@ class ApiNetListCallback(private val callBack: (BaseEntity<List<Any>>) -> Unit) 
         LogUtils.e(call.request().url, call.request().headers, json)
         ApiNet.instance.mHandler.post {
             // Parse as BaseEntity<List<Any>>
-            val entity: BaseEntity<List<Any>> = runCatching { GsonUtils.fromJson<BaseEntity<List<Any>>>(
+            val entity: BaseEntity<List<Any>> = parseEntity<List<Any>>(
                 json,
                 GsonUtils.getType(BaseEntity::class.java, GsonUtils.getListType(Any::class.java))
-            ) }.getOrNull() ?: BaseEntity(-1, null, "网络请求错误", false)
+            )
             callBack(entity)
         }
     }

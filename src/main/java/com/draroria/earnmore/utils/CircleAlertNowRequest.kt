@@ -43,13 +43,13 @@ internal suspend fun circleAlertNowRequest(): BaseEntity<HomeInfoEntity> {
             val str = response.body?.string().orEmpty()
             LogUtils.e(call.request().url, call.request().headers, str)
 
-            runCatching { GsonUtils.fromJson<BaseEntity<HomeInfoEntity>>(
+            parseEntity<HomeInfoEntity>(
                 str,
                 GsonUtils.getType(
                     BaseEntity::class.java,
                     HomeInfoEntity::class.java
                 )
-            ) }.getOrNull() ?: BaseEntity(-1, null, "网络请求错误", false)
+            )
         }
     }
 }

@@ -69,7 +69,7 @@ internal suspend fun RoundRedHelper.awaitCircleAward(circle: HomeCircleEntity): 
                                 // the generic data field, which BaseEntity::class alone cannot
                                 // describe.
                                 val type = GsonUtils.getType(BaseEntity::class.java, RewardResultEntity::class.java)
-                                continuation.resume(runCatching { GsonUtils.fromJson<BaseEntity<RewardResultEntity>>(string, type) }.getOrNull() ?: BaseEntity(-1, null, "网络请求错误", false))
+                                continuation.resume(parseEntity<RewardResultEntity>(string, type))
                             }
                         }
                     }
@@ -105,7 +105,7 @@ internal suspend fun RoundRedHelper.awaitCircleAward(circle: HomeCircleEntity): 
                             LogUtils.e(actualUrl, call.request().headers, string)
                             ApiNet.instance.mHandler.post {
                                 val type = GsonUtils.getType(BaseEntity::class.java, RewardResultEntity::class.java)
-                                continuation.resume(runCatching { GsonUtils.fromJson<BaseEntity<RewardResultEntity>>(string, type) }.getOrNull() ?: BaseEntity(-1, null, "网络请求错误", false))
+                                continuation.resume(parseEntity<RewardResultEntity>(string, type))
                             }
                         }
                     }

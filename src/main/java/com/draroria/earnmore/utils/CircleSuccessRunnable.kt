@@ -14,15 +14,13 @@ class CircleSuccessRunnable(
     override fun run() {
         // Parsing runs on the handler thread, and the entity is passed on as-is, so callers still
         // check code themselves. An empty or unreadable body fails like a network error.
-        val baseEntity: BaseEntity<HomeCircleEntity> = runCatching {
-            GsonUtils.fromJson<BaseEntity<HomeCircleEntity>>(
-                str,
-                GsonUtils.getType(
-                    BaseEntity::class.java,
-                    HomeCircleEntity::class.java
-                )
+        val baseEntity: BaseEntity<HomeCircleEntity> = parseEntity<HomeCircleEntity>(
+            str,
+            GsonUtils.getType(
+                BaseEntity::class.java,
+                HomeCircleEntity::class.java
             )
-        }.getOrNull() ?: BaseEntity(-1, null, "网络请求错误", false)
+        )
 
         continuation.resume(baseEntity)
     }

@@ -4,8 +4,11 @@ import android.content.Context
 import android.content.res.Resources
 import android.widget.ImageView
 import android.widget.TextView
+import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.SpanUtils
 import com.bumptech.glide.Glide
+import com.draroria.earnmore.entity.BaseEntity
+import java.lang.reflect.Type
 import java.math.BigDecimal
 import java.math.RoundingMode
 import me.jessyan.autosize.utils.AutoSizeUtils
@@ -45,3 +48,10 @@ fun Int.px2pxAuto(context: Context): Int = AutoSizeUtils.dp2px(context, this / R
 fun TextView.setRedPrice(price: String) {
     SpanUtils.with(this).append(price).setFontSize(18, true).setBold().append("元").setFontSize(11, true).create()
 }
+
+/**
+ * A reply body as a BaseEntity of the given type. An empty or unreadable body fails like a network
+ * error, with code -1.
+ */
+fun <T> parseEntity(json: String, type: Type): BaseEntity<T> =
+    runCatching { GsonUtils.fromJson<BaseEntity<T>>(json, type) }.getOrNull() ?: BaseEntity(-1, null, "网络请求错误", false)

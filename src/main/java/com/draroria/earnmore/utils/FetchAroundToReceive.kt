@@ -36,7 +36,7 @@ internal suspend fun fetchAroundToReceive(count: Int): BaseEntity<Any> {
             // With Any as the type argument, Gson leaves data as generic maps, lists or
             // primitives.
             val type = GsonUtils.getType(BaseEntity::class.java, Any::class.java)
-            runCatching { GsonUtils.fromJson<BaseEntity<Any>>(string, type) }.getOrNull() ?: BaseEntity(-1, null, "网络请求错误", false)
+            parseEntity<Any>(string, type)
         }
     }
 }

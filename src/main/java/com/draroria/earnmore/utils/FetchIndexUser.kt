@@ -34,6 +34,6 @@ private suspend fun fetchIndexUser(): BaseEntity<HomeInfoEntity> = if (!NetworkU
         LogUtils.e(actualUrl, newCall.request().headers, string)
         // Builds BaseEntity<HomeInfoEntity> so Gson can type the data field.
         val type = GsonUtils.getType(BaseEntity::class.java, HomeInfoEntity::class.java)
-        runCatching { GsonUtils.fromJson<BaseEntity<HomeInfoEntity>>(string, type) }.getOrNull() ?: BaseEntity(-1, null, "网络请求错误", false)
+        parseEntity<HomeInfoEntity>(string, type)
     }
 }

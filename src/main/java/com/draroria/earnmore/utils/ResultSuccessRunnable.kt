@@ -12,13 +12,13 @@ class ResultSuccessRunnable(
 ) : Runnable {
 
     override fun run() {
-        val baseEntity: BaseEntity<RewardResultEntity> = runCatching { GsonUtils.fromJson<BaseEntity<RewardResultEntity>>(
+        val baseEntity: BaseEntity<RewardResultEntity> = parseEntity<RewardResultEntity>(
             str,
             GsonUtils.getType(
                 BaseEntity::class.java,
                 RewardResultEntity::class.java
             )
-        ) }.getOrNull() ?: BaseEntity(-1, null, "网络请求错误", false)
+        )
         // isAll is set after parsing, overriding any value from the JSON, so every result path
         // reaches the caller with isAll = true.
         baseEntity.isAll = true

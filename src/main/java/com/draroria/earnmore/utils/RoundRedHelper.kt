@@ -100,10 +100,10 @@ class RoundRedHelper: CoroutineScope by MainScope() {
                                     ThreadUtils.runOnUiThread(RoundRedHelperStartResponseFailure(response))
                                     return
                                 }
-                                val entity = runCatching { GsonUtils.fromJson<BaseEntity<HomeInfoEntity>>(
+                                val entity = parseEntity<HomeInfoEntity>(
                                     body,
                                     GsonUtils.getType(BaseEntity::class.java, HomeInfoEntity::class.java)
-                                ) }.getOrNull() ?: BaseEntity(-1, null, "网络请求错误", false)
+                                )
                                 ThreadUtils.runOnUiThread {
                                     if (entity.code != 0) {
                                         ToastUtils.showShort(entity.msg)

@@ -8,10 +8,10 @@ import com.draroria.earnmore.entity.HomeInfoEntity
 class StartResultRunnable(private val str: String) : Runnable {
 
     override fun run() {
-        val baseEntity: BaseEntity<HomeInfoEntity> = runCatching { GsonUtils.fromJson<BaseEntity<HomeInfoEntity>>(
+        val baseEntity: BaseEntity<HomeInfoEntity> = parseEntity<HomeInfoEntity>(
             str,
             GsonUtils.getType(BaseEntity::class.java, HomeInfoEntity::class.java)
-        ) }.getOrNull() ?: BaseEntity(-1, null, "网络请求错误", false)
+        )
         // A missing code counts as -1, so only an explicit 0 stores data and refreshes; anything
         // else shows the server message.
         val code = baseEntity.code ?: -1

@@ -118,13 +118,13 @@ class TabUtils {
                         // touched through mHandler and not directly on the OkHttp thread.
                         ApiNet.instance.mHandler.post {
                             val baseEntity =
-                                runCatching { GsonUtils.fromJson<BaseEntity<List<StayEntity>?>>(
+                                parseEntity<List<StayEntity>?>(
                                     resultString,
                                     GsonUtils.getType(
                                         BaseEntity::class.java,
                                         GsonUtils.getListType(StayEntity::class.java)
                                     )
-                                ) }.getOrNull() ?: BaseEntity(-1, null, "网络请求错误", false)
+                                )
                             // Counts are matched to tabs by type 0 to 3. A type that is absent
                             // gives 0, which hides that badge. For example, [{type:1,
                             // stayCount:3}] becomes showTag(0, 3, 0, 0): only tab 1 shows "3".
