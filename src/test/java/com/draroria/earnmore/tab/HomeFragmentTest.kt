@@ -119,12 +119,17 @@ class HomeFragmentTest : AppTest() {
         assertEquals("0/3", text(R.id.tv_red_count))
     }
 
-    @Test
-    fun theOpenBoxPlaysTheVideoAndItsDiamondsReachTheBalance() {
+    /** The home page with an open box: 3 of 20 opened, no wait, and a claim gives 50 diamonds. */
+    private fun startWithAnOpenBox() {
         routes["/reward/home/aroundBox"] = """{"count":3,"countdown":0,"beginAroundTime":"b1","diamond":50}"""
         routes["/reward/home/boxToReceive"] = """{"diamondReward":50}"""
         home(0, 0.0, 10)
         main = startMain()
+    }
+
+    @Test
+    fun theOpenBoxPlaysTheVideoAndItsDiamondsReachTheBalance() {
+        startWithAnOpenBox()
         idleUntil { visible(R.id.ll_box) && text(R.id.tv_box_time).startsWith("01:5") }
         click(R.id.ll_box)
         val dialog = ShadowDialog.getLatestDialog() as VideoDiamondDialog
@@ -140,10 +145,7 @@ class HomeFragmentTest : AppTest() {
 
     @Test
     fun aBoxClaimWhoseHomeInfoConnectionDropsStillEnds() {
-        routes["/reward/home/aroundBox"] = """{"count":3,"countdown":0,"beginAroundTime":"b1","diamond":50}"""
-        routes["/reward/home/boxToReceive"] = """{"diamondReward":50}"""
-        home(0, 0.0, 10)
-        main = startMain()
+        startWithAnOpenBox()
         idleUntil { visible(R.id.ll_box) && text(R.id.tv_diamond_money) == "10" }
         click(R.id.ll_box)
         replies["/user/user/getIndexUser"] = MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST)
