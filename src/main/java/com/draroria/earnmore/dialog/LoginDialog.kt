@@ -23,9 +23,9 @@ import com.draroria.earnmore.utils.Api
 import com.draroria.earnmore.utils.ApiNet
 import com.draroria.earnmore.utils.dp2pxAuto
 import com.draroria.earnmore.utils.loadNetworkImage
+import com.draroria.earnmore.utils.parseEntity
 import com.draroria.earnmore.utils.price
 import com.draroria.earnmore.wxapi.WxLogin
-import com.draroria.earnmore.utils.parseEntity
 import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth

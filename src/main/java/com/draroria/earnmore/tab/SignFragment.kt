@@ -33,10 +33,10 @@ import com.draroria.earnmore.utils.TabUtils
 import com.draroria.earnmore.utils.dp2pxAuto
 import com.draroria.earnmore.utils.loadNetworkImage
 import com.draroria.earnmore.utils.opt
+import com.draroria.earnmore.utils.parseEntity
 import com.draroria.earnmore.utils.price
 import com.draroria.earnmore.utils.px2pxAuto
 import com.draroria.earnmore.utils.setRedPrice
-import com.draroria.earnmore.utils.parseEntity
 
 import java.io.IOException
 

@@ -29,9 +29,9 @@ import com.draroria.earnmore.utils.AnimaUtils
 import com.draroria.earnmore.utils.MyUser
 import com.draroria.earnmore.utils.TabUtils
 import com.draroria.earnmore.utils.loadNetworkImage
+import com.draroria.earnmore.utils.parseEntity
 import com.draroria.earnmore.utils.price
 import com.draroria.earnmore.utils.px2pxAuto
-import com.draroria.earnmore.utils.parseEntity
 import java.io.IOException
 import java.lang.ref.WeakReference
 import java.util.Timer

@@ -28,9 +28,9 @@ import com.draroria.earnmore.utils.ApiNet
 import com.draroria.earnmore.utils.dp2pxAuto
 import com.draroria.earnmore.utils.loadNetworkImage
 import com.draroria.earnmore.utils.opt
+import com.draroria.earnmore.utils.parseEntity
 import com.draroria.earnmore.utils.price
 import com.draroria.earnmore.utils.px2pxAuto
-import com.draroria.earnmore.utils.parseEntity
 import java.io.IOException
 import kotlin.math.min
 import me.jessyan.autosize.utils.AutoSizeUtils
